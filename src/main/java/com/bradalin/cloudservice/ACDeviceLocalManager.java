@@ -2,6 +2,7 @@ package com.bradalin.cloudservice;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bradalin.common.ACConstant;
@@ -37,6 +38,10 @@ public class ACDeviceLocalManager {
 
     public static final String TAG = ACDeviceLocalManager.class.getSimpleName();
     private static final String HOST_BROADCAST = "255.255.255.255";
+    /**
+     * System property naming the address that broadcasts go to instead of HOST_BROADCAST.
+     */
+    public static final String HOST_BROADCAST_SETTING = "ac.lan.broadcast";
     private static final int DEVICE__BC_PLAIN_RECEIVER = 7689;
     private static final int DEVICE__UC_SECURE_RECEIVER = 6689;
     private static final int MOBILE__UC_SECURE_RECEIVER = 6690;
@@ -64,6 +69,7 @@ public class ACDeviceLocalManager {
     private boolean subscribed;
     private final Handler handler;
     private final Handler receiveDataHandler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private List<LocalDeviceWatcher> deviceWatchers = new ArrayList<>();
     private ListenLocalMessageTask listenFindTask;
     private ListenLocalMessageTask listenLinkTask;
@@ -251,8 +257,12 @@ public class ACDeviceLocalManager {
      * @throws UnknownHostException
      */
     private DatagramPacket formatBroadcast(byte[] message, int port) throws UnknownHostException {
-        InetAddress receive = InetAddress.getByName(HOST_BROADCAST);
+        InetAddress receive = InetAddress.getByName(hostBroadcast());
         return new DatagramPacket(message, message.length, receive, port);
+    }
+
+    private static String hostBroadcast() {
+        return System.getProperty(HOST_BROADCAST_SETTING, HOST_BROADCAST);
     }
 
     /**
@@ -287,7 +297,7 @@ public class ACDeviceLocalManager {
 
             @Override
             public void onError(Throwable throwable) {
-
+                onComplete();
             }
         }, timeout_ms, interval_ms);
 
@@ -484,7 +494,7 @@ public class ACDeviceLocalManager {
      */
     public void getWifiFromAP(int timeout_ms, final PayloadCallback<List<ACWifiInfo>> callback) {
         final LocalMessage localMessage = new LocalMessage(REQUEST_GET_WIFI, null);
-        sendDeviceByUdp(HOST_BROADCAST, localMessage, null, timeout_ms, MOBILE__UC_SECURE_RECEIVER,
+        sendDeviceByUdp(hostBroadcast(), localMessage, null, timeout_ms, MOBILE__UC_SECURE_RECEIVER,
                 new PayloadCallback<LocalMessage>() {
                     @Override
                     public void success(LocalMessage localMessage) {
@@ -537,7 +547,7 @@ public class ACDeviceLocalManager {
         System.arraycopy(bytes1, 0, ssidBfs, 0, bytes1.length);
         System.arraycopy(bytes2, 0, ssidBfs, 32, bytes2.length);
         final LocalMessage localMessage = new LocalMessage(REQUEST_SET_WIFI, ssidBfs);
-        sendDeviceByUdp(HOST_BROADCAST, localMessage, null, timeout_ms, MOBILE__UC_SECURE_RECEIVER,
+        sendDeviceByUdp(hostBroadcast(), localMessage, null, timeout_ms, MOBILE__UC_SECURE_RECEIVER,
                 new PayloadCallback<LocalMessage>() {
                     @Override
                     public void success(LocalMessage localMessage) {
@@ -627,7 +637,7 @@ public class ACDeviceLocalManager {
                             .array();
                     final LocalMessage response = session.decrypt(bytes);
                     String remote = receivedPacket.getAddress().getHostAddress();
-                    if (ip.equals(HOST_BROADCAST) || ip.equals(remote)) {
+                    if (ip.equals(hostBroadcast()) || ip.equals(remote)) {
                         localResponse.success(response);
                         return;
                     }
@@ -753,10 +763,15 @@ public class ACDeviceLocalManager {
                         ACDeviceFind device = parseFindDevice(deviceFindBytes, message.version);
 
                         if (device != null) {
-                            updateDevices(device);
-                            for (AC.LocalDataReceiver dataReceiver : dataReceivers) {
-                                dataReceiver.onDataReceive(device.getSubDomainId(), device.getPhysicalDeviceId(), deviceMsg);
-                            }
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateDevices(device);
+                                    for (AC.LocalDataReceiver dataReceiver : dataReceivers) {
+                                        dataReceiver.onDataReceive(device.getSubDomainId(), device.getPhysicalDeviceId(), deviceMsg);
+                                    }
+                                }
+                            });
                         }
                     } catch (SocketTimeoutException se) {
                         // ignore
@@ -845,9 +860,14 @@ public class ACDeviceLocalManager {
                 }
             }
 
-            for (AC.LocalDeviceObserver deviceObserver : deviceObservers) {
-                deviceObserver.onDeviceChanged(deviceWatcher.device, false);
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (AC.LocalDeviceObserver deviceObserver : deviceObservers) {
+                        deviceObserver.onDeviceChanged(deviceWatcher.device, false);
+                    }
+                }
+            });
         }
     }
 

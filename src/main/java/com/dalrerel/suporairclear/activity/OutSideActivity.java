@@ -97,7 +97,7 @@ private void initView(){
 
 				Log.d(TAG, view.getProgress() + ":" + view.getProgress() + "onPageFinished URL" + url);
 				Log.e(TAG, "onPageFinished URL" + url);
-				getLocalPm25(city);
+				getLocalPm25(MainApplication.location_city);
 				if (ConstantCache.location_city != null) {
 					view.loadUrl("javascript:setValue('" + escapeJs(ConstantCache.location_city.replace("市", "")) + "')");
 				}

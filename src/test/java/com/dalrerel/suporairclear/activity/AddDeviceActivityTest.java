@@ -1,0 +1,343 @@
+package com.dalrerel.suporairclear.activity;
+
+import static android.Manifest.permission.CAMERA;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.dalrerel.suporairclear.Screens.idle;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.ACDeviceLocalManager;
+import com.bradalin.cloudservice.Answer;
+import com.bradalin.device.LanDevice;
+import com.bradalin.service.ACUserDevice;
+import com.dalrerel.suporairclear.DeviceManager;
+import com.dalrerel.suporairclear.R;
+import com.dalrerel.suporairclear.Screens;
+import com.dalrerel.suporairclear.common.fragment.ScanBarcodeFragment;
+import com.dalrerel.suporairclear.model.ProductInfo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddDeviceActivityTest.ShadowBackActivity.class)
+public class AddDeviceActivityTest {
+
+    /**
+     * The cloud's unbound device, which the device stand-in plays.
+     */
+    private static final String NEW_DEVICE = "A0B1C2D3E404";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LanDevice device;
+
+    @Before
+    public void setUp() {
+        System.setProperty(ACDeviceLocalManager.HOST_BROADCAST_SETTING, "127.0.0.1");
+        Screens.signIn();
+        setWifi(true);
+    }
+
+    @After
+    public void tearDown() {
+        AblelinkActivity.sTimeoutMs = 60000;
+        if (device != null) {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void gridListsEveryProductAndOpensItsLinkScreen() {
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        ProductInfo[] products = ProductInfo.values();
+        assertEquals(products.length, grid.getAdapter().getItemCount());
+        for (int i = 0; i < products.length; i++) {
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(products[i].name, ((TextView) cell.findViewById(android.R.id.title)).getText().toString());
+            cell.performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            Class<?> expected = products[i] == ProductInfo.KJ800G_S60 ? AblelinkActivity.class : APlinkActivity.class;
+            assertEquals(expected.getName(), started.getComponent().getClassName());
+            assertEquals(products[i].subDomain, started.getStringExtra("subDomain"));
+        }
+    }
+
+    @Test
+    public void withoutWifiTheWarningShowsAndTheGridStaysUsable() {
+        setWifi(false);
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.require_wifi_connection),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        TextView button = dialog.findViewById(android.R.id.button1);
+        assertEquals(activity.getString(R.string.understood), button.getText().toString());
+        button.performClick();
+        assertFalse(dialog.isShowing());
+        ((RecyclerView) activity.findViewById(R.id.grid)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(APlinkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareCodeBindsTheSharedDevice() {
+        AddDeviceActivity activity = openScanner(null);
+        scan(activity, "airclear#9#000000");
+        assertEquals("添加分享的设备失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertGridShown(activity);
+
+        openScanner(activity);
+        scan(activity, "airclear#3#7F3A9C");
+        assertEquals("添加分享的设备成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(boundDevices().contains("A0B1C2D3E403"));
+    }
+
+    @Test
+    public void productCodeOpensItsLinkScreenAndOtherTextIsUnknown() {
+        AddDeviceActivity activity = openScanner(null);
+        scan(activity, ProductInfo.KJ800G_S60.barcode);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AblelinkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("airclear", started.getStringExtra("subDomain"));
+        assertGridShown(activity);
+
+        openScanner(activity);
+        scan(activity, "http://example.com/p?sn=" + ProductInfo.KJ420G.barcode);
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(APlinkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ProductInfo.KJ420G.subDomain, started.getStringExtra("subDomain"));
+
+        openScanner(activity);
+        scan(activity, ProductInfo.KJ420G.barcode + "-new");
+        assertEquals("Unknown QRCode", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertGridShown(activity);
+    }
+
+    @Test
+    public void deniedCameraClosesTheScreen() {
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        activity.findViewById(R.id.scan_qrcode).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ablelinkGivesTheDeviceThePhonesWifiAndBindsIt() throws Exception {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("HomeWifi");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        startDevice(true);
+        AblelinkActivity activity = linkScreen(AblelinkActivity.class);
+        assertEquals("HomeWifi", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
+
+        next(activity, "secret");
+        assertEquals(1, ((TabLayout) activity.findViewById(R.id.tablayout)).getSelectedTabPosition());
+        assertLinked(activity);
+    }
+
+    @Test
+    public void timeoutTellsTheUserAndRetryStartsAgain() throws Exception {
+        // The device is not in link mode, so it ignores the Wi-Fi it is given.
+        startDevice(false);
+        AblelinkActivity.sTimeoutMs = 300;
+        AblelinkActivity activity = linkScreen(AblelinkActivity.class);
+        ((TextView) activity.findViewById(R.id.ssid)).setText("HomeWifi");
+        next(activity, "secret");
+        final View retry = activity.findViewById(R.id.retry);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.link_config_failed),
+                ((TextView) activity.findViewById(R.id.status)).getText().toString());
+
+        retry.performClick();
+        idle();
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tablayout)).getSelectedTabPosition());
+        AblelinkActivity.sTimeoutMs = 60000;
+        device.resetWifi();
+        ((TextView) activity.findViewById(R.id.ssid)).setText("HomeWifi");
+        next(activity, "secret");
+        assertLinked(activity);
+    }
+
+    @Test
+    public void apLinkOffersTheDevicesNetworksAndBindsIt() throws Exception {
+        startDevice(true);
+        device.addNetwork("Neighbour", 40, "other");
+        APlinkActivity activity = linkScreen(APlinkActivity.class);
+        final AutoCompleteTextView ssid = activity.findViewById(R.id.ssid);
+        waitUntil(() -> ssid.getAdapter() != null);
+        assertEquals(2, ssid.getAdapter().getCount());
+        assertEquals("Neighbour", ssid.getAdapter().getItem(1));
+        assertEquals("HomeWifi", ssid.getText().toString());
+
+        // A wrong password: the device stays on its hotspot and the user may try again.
+        next(activity, "wrong");
+        final View retry = activity.findViewById(R.id.retry);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(device.isApMode());
+        retry.performClick();
+        idle();
+
+        final AutoCompleteTextView ssidAgain = activity.findViewById(R.id.ssid);
+        waitUntil(() -> ssidAgain.getAdapter() != null);
+        next(activity, "secret");
+        assertLinked(activity);
+        assertFalse(device.isApMode());
+    }
+
+    private void startDevice(boolean linkMode) throws Exception {
+        device = new LanDevice(NEW_DEVICE);
+        device.addNetwork("HomeWifi", 80, "secret");
+        device.start();
+        if (linkMode) {
+            device.resetWifi();
+        }
+    }
+
+    private <T extends AblelinkActivity> T linkScreen(Class<T> cls) {
+        T activity = Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("subDomain", "airclear")).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void next(Activity activity, String password) {
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.next).performClick();
+        idle();
+    }
+
+    private void assertLinked(final AblelinkActivity activity) throws InterruptedException {
+        waitUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.link_success), ShadowToast.getTextOfLatestToast());
+        // The main screen, which the flow returns to, lists the new device.
+        ActivityController<MainActivity2> main = Screens.start(activity, MainActivity2.class);
+        List<String> shown = new ArrayList<>();
+        for (ACUserDevice userDevice : DeviceManager.get().getDevices()) {
+            shown.add(userDevice.physicalDeviceId);
+        }
+        main.pause().stop().destroy();
+        assertTrue(shown.contains(NEW_DEVICE));
+    }
+
+    private AddDeviceActivity openScanner(AddDeviceActivity activity) {
+        if (activity == null) {
+            shadowOf(app).grantPermissions(CAMERA);
+            activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        }
+        activity.findViewById(R.id.scan_qrcode).performClick();
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag(ScanBarcodeFragment.TAG).isVisible());
+        return activity;
+    }
+
+    private static void scan(AddDeviceActivity activity, String text) {
+        activity.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        idle();
+    }
+
+    private static void assertGridShown(AddDeviceActivity activity) {
+        assertNull(activity.getFragmentManager().findFragmentByTag(ScanBarcodeFragment.TAG));
+        assertTrue(activity.getFragmentManager().findFragmentByTag(AddDeviceActivity.ChooseEntryFragment.TAG).isVisible());
+    }
+
+    private static List<String> boundDevices() {
+        Answer<List<ACUserDevice>> devices = new Answer<>();
+        AC.bindMgr().listDevicesWithStatus(devices);
+        List<String> ids = new ArrayList<>();
+        for (ACUserDevice userDevice : devices.get()) {
+            ids.add(userDevice.physicalDeviceId);
+        }
+        return ids;
+    }
+
+    private void setWifi(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                connected ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * Robolectric's Activity.onBackPressed only finishes; the platform's first pops the fragment
+     * back stack, as AddDeviceActivity expects.
+     */
+    @Implements(Activity.class)
+    public static class ShadowBackActivity extends ShadowActivity {
+        @RealObject
+        private Activity realActivity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            reflector(ActivityReflector.class, realActivity).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface ActivityReflector {
+            @Direct
+            void onBackPressed();
+        }
+    }
+}
