@@ -73,10 +73,23 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** Opens a screen as the launcher or a restart does; closeAll closes it. */
     public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
         ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
+        launched.add(controller);
         idle();
         return controller;
+    }
+
+    /** Closes the launched screens, so that they stop listening for the cloud, the LAN and events. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+        idle();
     }
 
     /** The main screen after login, then its "mine". */

@@ -60,7 +60,7 @@ public class StartApp {
             return;
         }
         if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
-            System.out.println("  [" + ((EditText) view).getHint() + "]");
+            System.out.println("  [" + (((EditText) view).getHint() == null ? "" : ((EditText) view).getHint()) + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,8 +88,8 @@ public class MainActivity2 extends AppCompatActivity {
         binding.mine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ACUserDevice> devices = DeviceManager.get().getDevices();
-                MainActivity.deviceId = devices.isEmpty() ? 0 : devices.get(binding.pager.getCurrentItem()).deviceId;
+                // The device of the shown page is the one "mine" may delete.
+                MainActivity.deviceId = adapter.getCount() == 0 ? 0 : adapter.devices.get(binding.pager.getCurrentItem()).deviceId;
                 startActivity(new Intent(MainActivity2.this, MoreActivity.class));
             }
         });
@@ -156,7 +157,7 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void success(List<ACUserDevice> devices) {
                 DeviceManager.get().setDevices(devices);
-                adapter.notifyDataSetChanged();
+                adapter.setDevices(devices);
                 watchDevices();
                 getUnread();
             }
@@ -296,14 +297,22 @@ public class MainActivity2 extends AppCompatActivity {
         private final FragmentManager fragmentManager;
         private FragmentTransaction transaction;
         private final PropertyChangeRegistry callbacks = new PropertyChangeRegistry();
+        // The devices as last shown; the pager must hear of every change.
+        private final List<ACUserDevice> devices = new ArrayList<ACUserDevice>();
 
         DevicePagerAdapter(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
         }
 
+        void setDevices(List<ACUserDevice> devices) {
+            this.devices.clear();
+            this.devices.addAll(devices);
+            notifyDataSetChanged();
+        }
+
         @Override
         public int getCount() {
-            return DeviceManager.get().getDevices().size();
+            return devices.size();
         }
 
         @Override
@@ -312,7 +321,7 @@ public class MainActivity2 extends AppCompatActivity {
                 transaction = fragmentManager.beginTransaction();
             }
             Bundle args = new Bundle();
-            args.putLong(IntentExtra.DEVICE_ID, DeviceManager.get().getDevices().get(position).getDeviceId());
+            args.putLong(IntentExtra.DEVICE_ID, devices.get(position).getDeviceId());
             args.putLong(IntentExtra.POSITION, position);
             Fragment fragment = new DeviceFragment();
             fragment.setArguments(args);
@@ -346,7 +355,6 @@ public class MainActivity2 extends AppCompatActivity {
         public int getItemPosition(Object object) {
             // A page stays while its device is listed, at the device's place in the list.
             long deviceId = ((Fragment) object).getArguments().getLong(IntentExtra.DEVICE_ID);
-            List<ACUserDevice> devices = DeviceManager.get().getDevices();
             for (int i = 0; i < devices.size(); i++) {
                 if (devices.get(i).deviceId == deviceId) {
                     return i;

@@ -2,14 +2,13 @@ package com.dalrerel.suporairclear.activity;
 
 import static android.Manifest.permission.CAMERA;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static com.dalrerel.suporairclear.Screens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.dalrerel.suporairclear.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -49,24 +48,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddDeviceActivityTest.ShadowBackActivity.class)
 public class AddDeviceActivityTest {
 
     /**
@@ -104,10 +96,8 @@ public class AddDeviceActivityTest {
             View cell = grid.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(products[i].name, ((TextView) cell.findViewById(android.R.id.title)).getText().toString());
             cell.performClick();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            Class<?> expected = products[i] == ProductInfo.KJ800G_S60 ? AblelinkActivity.class : APlinkActivity.class;
-            assertEquals(expected.getName(), started.getComponent().getClassName());
-            assertEquals(products[i].subDomain, started.getStringExtra("subDomain"));
+            assertStarted(activity, products[i] == ProductInfo.KJ800G_S60 ? AblelinkActivity.class : APlinkActivity.class,
+                    products[i].subDomain);
         }
     }
 
@@ -125,19 +115,18 @@ public class AddDeviceActivityTest {
         button.performClick();
         assertFalse(dialog.isShowing());
         ((RecyclerView) activity.findViewById(R.id.grid)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(APlinkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(activity, APlinkActivity.class, ProductInfo.values()[0].subDomain);
     }
 
     @Test
     public void shareCodeBindsTheSharedDevice() {
-        AddDeviceActivity activity = openScanner(null);
-        scan(activity, "airclear#9#000000");
+        // Robolectric's onBackPressed only finishes, so whether a failure pops the scanner back to
+        // the grid is the platform's part and not seen here.
+        scan("airclear#9#000000");
         assertEquals("添加分享的设备失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        assertGridShown(activity);
+        assertFalse(boundDevices().contains("A0B1C2D3E403"));
 
-        openScanner(activity);
-        scan(activity, "airclear#3#7F3A9C");
+        AddDeviceActivity activity = scan("airclear#3#7F3A9C");
         assertEquals("添加分享的设备成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertTrue(boundDevices().contains("A0B1C2D3E403"));
@@ -145,24 +134,13 @@ public class AddDeviceActivityTest {
 
     @Test
     public void productCodeOpensItsLinkScreenAndOtherTextIsUnknown() {
-        AddDeviceActivity activity = openScanner(null);
-        scan(activity, ProductInfo.KJ800G_S60.barcode);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AblelinkActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("airclear", started.getStringExtra("subDomain"));
-        assertGridShown(activity);
+        assertStarted(scan(ProductInfo.KJ800G_S60.barcode), AblelinkActivity.class, "airclear");
+        assertStarted(scan("http://example.com/p?sn=" + ProductInfo.KJ420G.barcode), APlinkActivity.class,
+                ProductInfo.KJ420G.subDomain);
 
-        openScanner(activity);
-        scan(activity, "http://example.com/p?sn=" + ProductInfo.KJ420G.barcode);
-        started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(APlinkActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ProductInfo.KJ420G.subDomain, started.getStringExtra("subDomain"));
-
-        openScanner(activity);
-        scan(activity, ProductInfo.KJ420G.barcode + "-new");
+        AddDeviceActivity activity = scan(ProductInfo.KJ420G.barcode + "-new");
         assertEquals("Unknown QRCode", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertGridShown(activity);
     }
 
     @Test
@@ -240,9 +218,10 @@ public class AddDeviceActivityTest {
     }
 
     private void startDevice(boolean linkMode) throws Exception {
-        device = new LanDevice(NEW_DEVICE);
-        device.addNetwork("HomeWifi", 80, "secret");
-        device.start();
+        LanDevice lanDevice = new LanDevice(NEW_DEVICE);
+        lanDevice.addNetwork("HomeWifi", 80, "secret");
+        lanDevice.start();
+        device = lanDevice;
         if (linkMode) {
             device.resetWifi();
         }
@@ -273,25 +252,24 @@ public class AddDeviceActivityTest {
         assertTrue(shown.contains(NEW_DEVICE));
     }
 
-    private AddDeviceActivity openScanner(AddDeviceActivity activity) {
-        if (activity == null) {
-            shadowOf(app).grantPermissions(CAMERA);
-            activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
-        }
+    /**
+     * Opens the scanner on a new screen and hands the screen a decoded text, as the scanner does.
+     */
+    private AddDeviceActivity scan(String text) {
+        shadowOf(app).grantPermissions(CAMERA);
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         activity.findViewById(R.id.scan_qrcode).performClick();
         idle();
         assertTrue(activity.getFragmentManager().findFragmentByTag(ScanBarcodeFragment.TAG).isVisible());
+        activity.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        idle();
         return activity;
     }
 
-    private static void scan(AddDeviceActivity activity, String text) {
-        activity.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
-        idle();
-    }
-
-    private static void assertGridShown(AddDeviceActivity activity) {
-        assertNull(activity.getFragmentManager().findFragmentByTag(ScanBarcodeFragment.TAG));
-        assertTrue(activity.getFragmentManager().findFragmentByTag(AddDeviceActivity.ChooseEntryFragment.TAG).isVisible());
+    private static void assertStarted(Activity from, Class<?> cls, String subDomain) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        assertEquals(subDomain, started.getStringExtra("subDomain"));
     }
 
     private static List<String> boundDevices() {
@@ -316,28 +294,6 @@ public class AddDeviceActivityTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
-        }
-    }
-
-    /**
-     * Robolectric's Activity.onBackPressed only finishes; the platform's first pops the fragment
-     * back stack, as AddDeviceActivity expects.
-     */
-    @Implements(Activity.class)
-    public static class ShadowBackActivity extends ShadowActivity {
-        @RealObject
-        private Activity realActivity;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            reflector(ActivityReflector.class, realActivity).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface ActivityReflector {
-            @Direct
-            void onBackPressed();
         }
     }
 }

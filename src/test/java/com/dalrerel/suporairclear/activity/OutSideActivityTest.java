@@ -16,6 +16,7 @@ import com.dalrerel.suporairclear.Screens;
 import com.dalrerel.suporairclear.application.MainApplication;
 import com.dalrerel.suporairclear.databinding.ActivityMain2Binding;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.JsLog.class)
 public class OutSideActivityTest {
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     private static String last() {
         return loaded.get(loaded.size() - 1);

@@ -22,6 +22,7 @@ import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.Screens;
 import com.tordalor.loginmode.activity.MoreActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.JsLog.class)
 public class WorkTimeActivityTest {
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     /* Main screen, "mine", work time; the page has loaded. */
     private static WorkTimeActivity open() {

@@ -37,6 +37,7 @@ import com.tordalor.loginmode.crop.CropImageActivity;
 import com.tordalor.loginmode.view.SelectPicPopupWindow;
 import com.tordalor.loginmode.view.SelectTimePopWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class PersonalInfoActivityTest {
         more.findViewById(R.id.tv_personal).performClick();
         controller = Screens.start(more, PersonalInfoActivity.class);
         activity = controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     private String text(int id) {

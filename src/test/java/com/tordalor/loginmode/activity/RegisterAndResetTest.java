@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.ACCloud;
 import com.dalrerel.suporairclear.R;
+import com.dalrerel.suporairclear.activity.AreaListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +138,8 @@ public class RegisterAndResetTest {
         assertEquals("开始自检", button.getText().toString());
 
         Activity[] screens = {check, start(AgreementActivity.class, null),
-                start(Phone1Activity.class, null), start(PhoneActivity.class, new Intent().putExtra("phone", "0"))};
+                start(Phone1Activity.class, null), start(PhoneActivity.class, new Intent().putExtra("phone", "0")),
+                start(AreaListActivity.class, new Intent().putExtra("area", "0-10\u33a1"))};
         for (Activity screen : screens) {
             titleBarLeft(screen);
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
