@@ -545,6 +545,10 @@ public class ACCloud {
                 throw new ACException(404, "no command " + commend);
             } else {
                 device.getACObject("row").put(commend, req.getLong("value"));
+                if ("speed".equals(commend)) {
+                    // A speed set by hand takes the purifier out of auto and sleep into manual mode.
+                    device.getACObject("row").put("model", 2L);
+                }
                 changed(device);
                 data = deviceInfo(device);
             }

@@ -16,6 +16,7 @@ import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserDevice;
 import com.tordalor.loginmode.utils.AppManager;
 import com.tordalor.loginmode.utils.AppUtils;
+import com.dalrerel.suporairclear.DeviceManager;
 import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.common.fragment.HomeFragment;
 import com.dalrerel.suporairclear.config.ConstantCache;
@@ -78,17 +79,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void success(List<ACUserDevice> devices) {
-                ConstantCache.deviceList.clear();
-                ConstantCache.deviceMap.clear();
-                for (ACUserDevice device : devices) {
-                    ACObject object = new ACObject();
-                    object.put("deviceId", device.getDeviceId());
-                    object.put("deviceName", device.getName());
-                    object.put("subDomain", device.getSubDomain());
-                    object.put("owner", device.getOwner());
-                    ConstantCache.deviceList.add(object);
-                    ConstantCache.deviceMap.put(device.getDeviceId(), device);
-                }
+                DeviceManager.get().setDevices(devices);
                 adapter.notifyDataSetChanged();
             }
 

@@ -93,6 +93,18 @@ public class MainActivity2 extends AppCompatActivity {
                 startActivity(new Intent(MainActivity2.this, MoreActivity.class));
             }
         });
+        binding.location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The outdoor air of the located or chosen city, as the device pages open it.
+                MainActivity.deviceId = adapter.getCount() == 0 ? 0 : adapter.devices.get(binding.pager.getCurrentItem()).deviceId;
+                startActivity(new Intent(MainActivity2.this, OutSideActivity.class)
+                        .putExtra("city", binding.location.getText())
+                        .putExtra("deviceId", MainActivity.deviceId)
+                        .putExtra("url", "file:///android_asset/outdoor.html")
+                        .putExtra("page", 1));
+            }
+        });
         binding.button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

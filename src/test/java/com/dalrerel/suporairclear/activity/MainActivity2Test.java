@@ -214,6 +214,7 @@ public class MainActivity2Test {
         assertEquals(View.GONE, picker.getContentView().findViewById(R.id.ll_wind2_).getVisibility());
         click(picker.getContentView().findViewById(R.id.ll_wind4_));
         assertEquals(4, row(1).getInt("speed"));
+        assertEquals(2, row(1).getInt("model"));
         assertEquals(4, page.btnSpeed.getDrawable().getLevel());
         assertFalse(picker.isShowing());
 

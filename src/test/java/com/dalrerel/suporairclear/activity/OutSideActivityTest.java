@@ -44,9 +44,9 @@ public class OutSideActivityTest {
         MainApplication.set_city_flg = false;
         MainApplication.getInstance().initLocation();
         idle();
-        MainActivity main = Screens.launch(MainActivity.class).get();
-        main.findViewById(R.id.rl_maintitle).performClick();
-        OutSideActivity outside = next(main, OutSideActivity.class);
+        MainActivity2 home = Screens.launch(MainActivity2.class).get();
+        ((ActivityMain2Binding) DataBindingUtil.findBinding(home.findViewById(R.id.pager))).location.performClick();
+        OutSideActivity outside = next(home, OutSideActivity.class);
         WebView web = (WebView) outside.findViewById(R.id.wb_outside);
         assertEquals("file:///android_asset/outdoor.html", last());
         Screens.JsLog.pageLoaded(web);
@@ -71,6 +71,7 @@ public class OutSideActivityTest {
         assertEquals("PM2.5 120", header.pm25Label.getText().toString());
 
         // The city list opened on its own closes on a choice; here the located city.
+        MainActivity main = Screens.launch(MainActivity.class).get();
         main.findViewById(R.id.ll_city).performClick();
         outside = next(main, OutSideActivity.class);
         assertEquals("file:///android_asset/province-list.html", last());
