@@ -376,7 +376,11 @@ public class LanDevice {
             return;
         }
         byte[] info = deviceInfo();
-        byte[] row = row();
+        // A report holds what the device itself measures and sets; work_mode is the cloud's, and
+        // leaving it out keeps the report within the app's 512-byte receive buffer.
+        ACObject data = cloudDevice().getACObject("row");
+        data.delete("work_mode");
+        byte[] row = data.toString().getBytes(StandardCharsets.UTF_8);
         byte[] report = new LocalMessage(version, false, Config.RESP_CODE,
                 ByteBuffer.allocate(info.length + row.length).put(info).put(row).array()).toBytes();
         for (Map.Entry<InetAddress, Long> subscriber : subscribers.entrySet()) {

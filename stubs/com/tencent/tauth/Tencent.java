@@ -39,10 +39,14 @@ public class Tencent {
 
     /**
      * The real SDK finishes a sign-in from the QQ app's result; here it delivers a pending answer
-     * at once to the listener given to login. Returns whether one was pending.
+     * at once, to the listener given here (else to the one given to login). Returns whether one
+     * was pending.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         handler.removeCallbacks(answer);
+        if (listener != null && pendingListener != null) {
+            pendingListener = listener;
+        }
         return deliver();
     }
 

@@ -2,7 +2,6 @@ package com.bradalin.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bradalin.cloudservice.AC;
@@ -59,7 +58,7 @@ public class ACAccountMgrTest {
         assertEquals(3516, profile.errorCode());
         Answer<ACUserInfo> login = new Answer<>();
         accountMgr.login(PHONE, "secret2", login);
-        assertNotEquals(404, login.errorCode());
+        assertEquals(3503, login.errorCode());
         login = new Answer<>();
         accountMgr.login(PHONE, "secret1", login);
         assertEquals(userId, login.get().getUserId());

@@ -59,7 +59,10 @@ public class FilterCheckActivity extends com.tordalor.loginmode.activity.BaseAct
                 acObject.delete("work_mode");
                 DeviceFragment.DeviceData deviceData = new Gson().fromJson(acObject.toString(), DeviceFragment.DeviceData.class);
                 deviceData.product = product;
-                tv_hepa.setText(getString(R.string.HEPA_remaining, deviceData.getHEPARemaining()));
+                // The same filter name as the device page shows for the model.
+                boolean fuhe = product == ProductInfo.KJ800G_S60 || product == ProductInfo.KJG500Z6
+                        || product == ProductInfo.KJ520G || product == ProductInfo.KJ420G;
+                tv_hepa.setText(getString(fuhe ? R.string.FUHE_remaining : R.string.HEPA_remaining, deviceData.getHEPARemaining()));
                 if (deviceData.isSupportNano()) {
                     tv_nano.setText(getString(R.string.nano_remaining, deviceData.getNanoRemaining()));
                     tv_nano.setVisibility(View.VISIBLE);

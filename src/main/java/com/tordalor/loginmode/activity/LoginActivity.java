@@ -570,7 +570,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			super.onActivityResult(requestCode, resultCode, data);
 			// Activity results are forwarded to both the Tencent SDK and UMShareAPI so that their
 			// authorization flows can complete.
-			Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
+			Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
 			mShareAPI.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();

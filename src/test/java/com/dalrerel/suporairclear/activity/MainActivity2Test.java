@@ -330,7 +330,7 @@ public class MainActivity2Test {
         click(page(1).checkFilter);
         FilterCheckActivity filter = Robolectric.buildActivity(FilterCheckActivity.class, next()).setup().get();
         idle();
-        assertEquals("HEPA滤网剩余98%", text((TextView) filter.findViewById(R.id.tv_hepa)));
+        assertEquals("复合滤网剩余98%", text((TextView) filter.findViewById(R.id.tv_hepa)));
         assertEquals("纳米滤网剩余86%", text((TextView) filter.findViewById(R.id.tv_nano)));
         assertEquals("滤网正常", text((TextView) filter.findViewById(R.id.tv_filter_change)));
 
@@ -340,7 +340,7 @@ public class MainActivity2Test {
         Intent legacy = new Intent(activity, FilterCheckActivity.class).putExtra("flag", 0).putExtra("subDomain", "airpurifier520g");
         filter = Robolectric.buildActivity(FilterCheckActivity.class, legacy).setup().get();
         idle();
-        assertEquals("HEPA滤网剩余70%", text((TextView) filter.findViewById(R.id.tv_hepa)));
+        assertEquals("复合滤网剩余70%", text((TextView) filter.findViewById(R.id.tv_hepa)));
         assertEquals("纳米滤网剩余100%", text((TextView) filter.findViewById(R.id.tv_nano)));
         assertEquals("滤网需要更换", text((TextView) filter.findViewById(R.id.tv_filter_change)));
     }

@@ -18,6 +18,7 @@ import com.bradalin.service.ACPushTable;
 import com.bradalin.service.ACUserCommand;
 import com.bradalin.service.ACUserDevice;
 import com.bradalin.service.ACUserTask;
+import com.dalrerel.suporairclear.config.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,7 +136,7 @@ public class SuporServiceTest {
         task.setTimeCycle("once");
         long due = (System.currentTimeMillis() / 1000 + 60) * 1000;
         task.setTimePoint(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(due)));
-        task.setUserCommand(new ACUserCommand("", "Supor", off));
+        task.setUserCommand(new ACUserCommand("", Config.MYSERVICENAME, off));
         Answer<ACUserTask> added = new Answer<>();
         AC.userTimerMgr().addTask(task, added);
         added.get();

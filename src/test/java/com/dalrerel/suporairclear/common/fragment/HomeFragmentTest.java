@@ -190,6 +190,8 @@ public class HomeFragmentTest {
         assertEquals("file:///android_asset/province-list.html", city.getStringExtra("url"));
         assertEquals("杭州", city.getStringExtra("city"));
         assertNotNull(Robolectric.buildActivity(OutSideActivity.class, city).setup().get());
+        click(R.id.rl_maintitle);
+        assertEquals("file:///android_asset/outdoor.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
         click(R.id.rl_filter1);
         Intent filter = shadowOf(activity).getNextStartedActivity();
