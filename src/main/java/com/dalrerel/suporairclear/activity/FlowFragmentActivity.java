@@ -76,6 +76,11 @@ public abstract class FlowFragmentActivity extends BaseFragmentActivity {
     public void onBackStackChanged() {
         FragmentManager fm = getFragmentManager();
         int count=fm.getBackStackEntryCount();
+        if (count==0) {
+            // Back on the first step popped it: the flow is left.
+            finish();
+            return;
+        }
         // Example: starting from the first step and calling next() twice gives 3 entries, which
         // selects tab 2.
         mTabLayout.getTabAt(count-1).select();

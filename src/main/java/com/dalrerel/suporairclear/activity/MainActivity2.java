@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +213,8 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void error(ACException e) {
+                // No reading for this city: the header shows none rather than the last city's.
+                binding.setPm25(null);
                 Log.e("LocalPM25", "error:" + e.getErrorCode() + "-->" + e.getMessage());
             }
         });
@@ -224,6 +227,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void error(ACException e) {
+                binding.setAirQuality(null);
                 Log.e("LocalAQI", "error:" + e.getErrorCode() + "-->" + e.getMessage());
             }
         });
@@ -311,6 +315,8 @@ public class MainActivity2 extends AppCompatActivity {
         private final PropertyChangeRegistry callbacks = new PropertyChangeRegistry();
         // The devices as last shown; the pager must hear of every change.
         private final List<ACUserDevice> devices = new ArrayList<ACUserDevice>();
+        // The device as each page was built for it.
+        private final Map<Object, ACUserDevice> built = new HashMap<Object, ACUserDevice>();
 
         DevicePagerAdapter(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -338,6 +344,7 @@ public class MainActivity2 extends AppCompatActivity {
             Fragment fragment = new DeviceFragment();
             fragment.setArguments(args);
             transaction.add(container.getId(), fragment);
+            built.put(fragment, devices.get(position));
             return fragment;
         }
 
@@ -347,6 +354,7 @@ public class MainActivity2 extends AppCompatActivity {
                 transaction = fragmentManager.beginTransaction();
             }
             transaction.remove((Fragment) object);
+            built.remove(object);
         }
 
         @Override
@@ -365,11 +373,14 @@ public class MainActivity2 extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            // A page stays while its device is listed, at the device's place in the list.
-            long deviceId = ((Fragment) object).getArguments().getLong(IntentExtra.DEVICE_ID);
+            // A page stays while its device is listed unchanged, at the device's place in the list;
+            // a page whose device changed (status, name) is built again, as the page reads its
+            // device only when it is created.
+            ACUserDevice shown = built.get(object);
             for (int i = 0; i < devices.size(); i++) {
-                if (devices.get(i).deviceId == deviceId) {
-                    return i;
+                ACUserDevice device = devices.get(i);
+                if (device.deviceId == shown.deviceId) {
+                    return device.getStatus() == shown.getStatus() && TextUtils.equals(device.getName(), shown.getName()) ? i : POSITION_NONE;
                 }
             }
             return POSITION_NONE;

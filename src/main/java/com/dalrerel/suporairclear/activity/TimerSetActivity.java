@@ -36,8 +36,9 @@ import java.util.List;
 
 /**
  * The power appointments of one device, shown by appointment-list.html. Each appointment is a
- * daily timer task that sends on_off to the device; the list of them (task id, time, power on "0" /
- * off "1") is kept in the user profile under "appointment_" + deviceId.
+ * timer task that sends on_off to the device, daily (set here) or once (set from the power popup);
+ * the list of them (task id, time, power on "0" / off "1", timeCycle "day" / "once") is kept in the
+ * user profile under "appointment_" + deviceId.
  */
 @SuppressLint("NewApi")
 public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivity {
@@ -50,8 +51,6 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
 
     private long deviceId;
 
-    private String subDomain = "";
-
     private List<Appointment> appointments = new ArrayList<Appointment>();
 
     private ACAccountMgr accountMgr;
@@ -60,7 +59,7 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
 
     private SimpleDateFormat sdf_ymd_local = new SimpleDateFormat("yyyy-MM-dd");
 
-    private Gson gson = new Gson();
+    private static Gson gson = new Gson();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,12 +71,6 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
             accountMgr = AC.accountMgr();
             url = getIntent().getStringExtra("url");
             deviceId = getIntent().getLongExtra("deviceId", 0);
-            for (ACObject device : ConstantCache.deviceList) {
-                if (device.getLong("deviceId") == deviceId) {
-                    subDomain = device.getString("subDomain");
-                    break;
-                }
-            }
             initView();
             getAppointments();
         } catch (Exception e) {
@@ -114,11 +107,7 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
             @Override
             public void success(ACObject obj) {
                 try {
-                    String value = (String) obj.get("appointment_" + deviceId);
-                    if (value != null) {
-                        appointments = gson.fromJson(value, new TypeToken<List<Appointment>>() {
-                        }.getType());
-                    }
+                    appointments = readAppointments(obj, deviceId);
                     showAppointments();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,9 +125,7 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
     }
 
     private void saveAppointments() {
-        ACObject userProfile = new ACObject();
-        userProfile.put("appointment_" + deviceId, gson.toJson(appointments));
-        accountMgr.setUserProfile(userProfile, new VoidCallback() {
+        saveAppointments(deviceId, appointments, new VoidCallback() {
             @Override
             public void success() {
                 showAppointments();
@@ -147,6 +134,87 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
             @Override
             public void error(ACException e) {
                 Log.e(TAG, "setUserProfile error:" + e.getErrorCode() + "-->" + e.getMessage());
+            }
+        });
+    }
+
+    private static List<Appointment> readAppointments(ACObject userProfile, long deviceId) {
+        String value = (String) userProfile.get("appointment_" + deviceId);
+        if (value == null) {
+            return new ArrayList<Appointment>();
+        }
+        return gson.fromJson(value, new TypeToken<List<Appointment>>() {
+        }.getType());
+    }
+
+    private static void saveAppointments(long deviceId, List<Appointment> appointments, VoidCallback callback) {
+        ACObject userProfile = new ACObject();
+        userProfile.put("appointment_" + deviceId, gson.toJson(appointments));
+        AC.accountMgr().setUserProfile(userProfile, callback);
+    }
+
+    /**
+     * Adds a timer task that sends on_off to the device at timePoint ("yyyy-MM-dd HH:mm:ss"), every
+     * day (timeCycle "day") or once ("once"), and records it in the device's appointment list, where
+     * this screen shows it and can cancel it. description "0" powers the device on, "1" off.
+     */
+    public static void addAppointment(final long deviceId, final String timePoint, final String timeCycle,
+                                      final String description, final PayloadCallback<ACUserTask> callback) {
+        String subDomain = "";
+        for (ACObject device : ConstantCache.deviceList) {
+            if (device.getLong("deviceId") == deviceId) {
+                subDomain = device.getString("subDomain");
+                break;
+            }
+        }
+        ACMsg req = new ACMsg();
+        req.setName("controlDeviceInfo");
+        req.put("subDomain", subDomain);
+        req.put("deviceId", deviceId);
+        req.put("commend", SuporService.Command.ON_OFF);
+        req.put("value", "0".equals(description) ? 1 : 0);
+        ACUserTask task = new ACUserTask();
+        task.setName("appointment");
+        task.setDescription(description);
+        task.setTimeCycle(timeCycle);
+        task.setTimePoint(timePoint);
+        task.setUserCommand(new ACUserCommand(Config.SUBMAJORDOMAIN, Config.MYSERVICENAME, req));
+        AC.userTimerMgr().addTask(task, new PayloadCallback<ACUserTask>() {
+            @Override
+            public void success(final ACUserTask task) {
+                AC.accountMgr().getUserProfile(new PayloadCallback<ACObject>() {
+                    @Override
+                    public void success(ACObject obj) {
+                        List<Appointment> appointments = readAppointments(obj, deviceId);
+                        Appointment appointment = new Appointment();
+                        appointment.taskId = task.getTaskId();
+                        appointment.time = timePoint.substring(11, 16);
+                        appointment.description = description;
+                        appointment.timeCycle = timeCycle;
+                        appointments.add(appointment);
+                        saveAppointments(deviceId, appointments, new VoidCallback() {
+                            @Override
+                            public void success() {
+                                callback.success(task);
+                            }
+
+                            @Override
+                            public void error(ACException e) {
+                                callback.error(e);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void error(ACException e) {
+                        callback.error(e);
+                    }
+                });
+            }
+
+            @Override
+            public void error(ACException e) {
+                callback.error(e);
             }
         });
     }
@@ -163,27 +231,11 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ACMsg req = new ACMsg();
-                req.setName("controlDeviceInfo");
-                req.put("subDomain", subDomain);
-                req.put("deviceId", deviceId);
-                req.put("commend", SuporService.Command.ON_OFF);
-                req.put("value", "0".equals(description) ? 1 : 0);
-                ACUserTask task = new ACUserTask();
-                task.setName("appointment");
-                task.setDescription(description);
-                task.setTimeCycle("day");
-                task.setTimePoint(sdf_ymd_local.format(new Date()) + " " + time + ":00");
-                task.setUserCommand(new ACUserCommand(Config.SUBMAJORDOMAIN, Config.MYSERVICENAME, req));
-                timerMgr.addTask(task, new PayloadCallback<ACUserTask>() {
+                addAppointment(deviceId, sdf_ymd_local.format(new Date()) + " " + time + ":00", "day", description,
+                        new PayloadCallback<ACUserTask>() {
                     @Override
                     public void success(ACUserTask task) {
-                        Appointment appointment = new Appointment();
-                        appointment.taskId = task.getTaskId();
-                        appointment.time = time;
-                        appointment.description = description;
-                        appointments.add(appointment);
-                        saveAppointments();
+                        getAppointments();
                     }
 
                     @Override
@@ -232,5 +284,6 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
         long taskId;
         String time;
         String description;
+        String timeCycle;
     }
 }

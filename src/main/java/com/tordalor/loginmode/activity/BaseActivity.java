@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrerel.suporairclear.R;
@@ -27,6 +28,7 @@ public abstract class BaseActivity extends com.dalrerel.suporairclear.activity.B
 	protected Animation shake;
 	private Toast mToast;
 	private Toolbar toolbar;
+	private TextView leftBtn;
 	private ImageView rightBtn;
 
 	@Override
@@ -44,34 +46,41 @@ public abstract class BaseActivity extends com.dalrerel.suporairclear.activity.B
 	 */
 	protected void setNavBtn(int leftRes, int rightRes) {
 		if (leftRes != 0) {
-			toolbar.setNavigationIcon(leftRes);
-			toolbar.setNavigationContentDescription(R.string.back);
-			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					HandleTitleBarEvent(TitleBar.LEFT, v);
-				}
-			});
-		} else {
-			toolbar.setNavigationIcon(null);
+			if (leftBtn == null) {
+				// The back button carries its word on its image.
+				leftBtn = addButton(new TextView(this), Gravity.START, TitleBar.LEFT);
+				leftBtn.setText(R.string.back);
+				leftBtn.setTextColor(getResources().getColor(R.color.colorPrimary));
+				leftBtn.setGravity(Gravity.CENTER);
+				int padding = (int) (8 * getResources().getDisplayMetrics().density);
+				leftBtn.setPadding(padding, 0, padding, 0);
+			}
+			leftBtn.setBackgroundResource(leftRes);
+			leftBtn.setVisibility(View.VISIBLE);
+		} else if (leftBtn != null) {
+			leftBtn.setVisibility(View.GONE);
 		}
 		if (rightRes != 0) {
 			if (rightBtn == null) {
-				rightBtn = new ImageView(this);
-				toolbar.addView(rightBtn, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
-						Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
-				rightBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						HandleTitleBarEvent(TitleBar.RIGHT, v);
-					}
-				});
+				rightBtn = addButton(new ImageView(this), Gravity.END, TitleBar.RIGHT);
 			}
 			rightBtn.setImageResource(rightRes);
 			rightBtn.setVisibility(View.VISIBLE);
 		} else if (rightBtn != null) {
 			rightBtn.setVisibility(View.GONE);
 		}
+	}
+
+	private <T extends View> T addButton(T button, int gravity, final TitleBar component) {
+		toolbar.addView(button, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
+				Toolbar.LayoutParams.WRAP_CONTENT, gravity | Gravity.CENTER_VERTICAL));
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HandleTitleBarEvent(component, v);
+			}
+		});
+		return button;
 	}
 
 	/**

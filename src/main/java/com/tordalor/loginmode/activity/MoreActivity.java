@@ -14,6 +14,7 @@ import com.tordalor.loginmode.utils.AppManager;
 import com.tordalor.loginmode.utils.AppUtils;
 import com.tordalor.loginmode.view.AlertDialogUserDifine;
 import com.dalrerel.suporairclear.R;
+import com.dalrerel.suporairclear.activity.AddDeviceActivity;
 import com.dalrerel.suporairclear.activity.MainActivity;
 import com.dalrerel.suporairclear.activity.WorkTimeActivity;
 import com.dalrerel.suporairclear.config.Config;
@@ -24,7 +25,7 @@ import com.dalrerel.suporairclear.service.SuporService;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * "Mine": personal info, work time, self check, deleting the current device (MainActivity.deviceId,
+ * "Mine": personal info, work time, self check, adding a device, deleting the current device (MainActivity.deviceId,
  * set by the screen that opens this one) and the hotline.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
@@ -42,6 +43,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(R.id.tv_personal).setOnClickListener(this);
 			findViewById(R.id.tv_worktime).setOnClickListener(this);
 			findViewById(R.id.tv_selfcheck).setOnClickListener(this);
+			findViewById(R.id.tv_add_device).setOnClickListener(this);
 			// Without a device there is nothing to delete.
 			findViewById(R.id.tv_delete).setVisibility(deviceId != 0 ? View.VISIBLE : View.GONE);
 			findViewById(R.id.tv_delete).setOnClickListener(this);
@@ -68,6 +70,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.tv_selfcheck:
 				startActivity(new Intent(this, SelfCheckActivity.class));
+				break;
+			case R.id.tv_add_device:
+				startActivity(new Intent(this, AddDeviceActivity.class));
 				break;
 			case R.id.tv_delete:
 				new AlertDialogUserDifine(this).builder().setMsg("确定删除当前设备吗？")

@@ -574,6 +574,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 										PreferencesUtils.removeKey(PersonalInfoActivity.this, "province");
 										PreferencesUtils.removeKey(PersonalInfoActivity.this, "city");
 										PreferencesUtils.removeKey(PersonalInfoActivity.this, "district");
+										MainApplication.set_city_flg = false;
 										accountMgr.logout();
 										// The push alias is keyed by the stored uid with type
 										// "ablecloud", and must match the alias registered at

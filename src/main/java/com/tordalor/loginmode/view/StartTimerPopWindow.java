@@ -14,24 +14,21 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
-import com.bradalin.service.ACMsg;
-import com.bradalin.service.ACUserCommand;
 import com.bradalin.service.ACUserTask;
-import com.bradalin.service.ACUserTimerMgr;
 import com.tordalor.loginmode.utils.AppUtils;
 import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.activity.MainActivity;
-import com.dalrerel.suporairclear.config.Config;
+import com.dalrerel.suporairclear.activity.TimerSetActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
  * Sets a one-time power on or power off appointment of the device at the chosen time, today or,
- * once that time has passed, tomorrow.
+ * once that time has passed, tomorrow. It joins the device's appointment list (TimerSetActivity),
+ * where it can be cancelled.
  */
 public class StartTimerPopWindow extends PopupWindow implements View.OnClickListener {
 	private Activity context;
@@ -39,7 +36,6 @@ public class StartTimerPopWindow extends PopupWindow implements View.OnClickList
 	private RadioGroup rg_timer;
 	private TimePicker tp_timer;
 	private Long deviceId;
-	private ACUserTimerMgr timerMgr = AC.userTimerMgr();
 	private SimpleDateFormat sdf_full_local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public StartTimerPopWindow(Activity context, View v, Long deviceId, String deviceName) {
@@ -102,18 +98,8 @@ public class StartTimerPopWindow extends PopupWindow implements View.OnClickList
 		if (!calendar.after(Calendar.getInstance())) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		ACMsg req = new ACMsg();
-		req.setName("controlDeviceInfo");
-		req.put("deviceId", deviceId);
-		req.put("commend", "on_off");
-		req.put("value", on_off);
-		ACUserTask task = new ACUserTask();
-		task.setName(on_off == 1 ? "powerOn" : "powerOff");
-		task.setDescription(on_off == 1 ? "0" : "1");
-		task.setTimePoint(sdf_full_local.format(calendar.getTime()));
-		task.setTimeCycle("once");
-		task.setUserCommand(new ACUserCommand(Config.SUBMAJORDOMAIN, Config.MYSERVICENAME, req));
-		timerMgr.addTask(task, new PayloadCallback<ACUserTask>() {
+		TimerSetActivity.addAppointment(deviceId, sdf_full_local.format(calendar.getTime()), "once",
+				on_off == 1 ? "0" : "1", new PayloadCallback<ACUserTask>() {
 
 			@Override
 			public void success(ACUserTask task) {

@@ -62,9 +62,11 @@ import java.util.function.BooleanSupplier;
 public class AddDeviceActivityTest {
 
     /**
-     * The cloud's unbound device, which the device stand-in plays.
+     * The cloud's unbound devices, of the products that open AblelinkActivity and APlinkActivity,
+     * which the device stand-in plays.
      */
     private static final String NEW_DEVICE = "A0B1C2D3E404";
+    private static final String NEW_AP_DEVICE = "A0B1C2D3E405";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LanDevice device;
@@ -99,6 +101,14 @@ public class AddDeviceActivityTest {
             assertStarted(activity, products[i] == ProductInfo.KJ800G_S60 ? AblelinkActivity.class : APlinkActivity.class,
                     products[i].subDomain);
         }
+    }
+
+    @Test
+    public void theTitleShowsOnceInTheBar() {
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        ArrayList<View> titles = new ArrayList<>();
+        activity.findViewById(R.id.action_bar).findViewsWithText(titles, "添加设备", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
     }
 
     @Test
@@ -159,8 +169,8 @@ public class AddDeviceActivityTest {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setSSID("HomeWifi");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        startDevice(true);
-        AblelinkActivity activity = linkScreen(AblelinkActivity.class);
+        startDevice(NEW_DEVICE, true);
+        AblelinkActivity activity = linkScreen(AblelinkActivity.class, "airclear");
         assertEquals("HomeWifi", ((TextView) activity.findViewById(R.id.ssid)).getText().toString());
 
         next(activity, "secret");
@@ -169,11 +179,20 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void backOnTheFirstStepClosesTheFlow() {
+        AblelinkActivity activity = linkScreen(AblelinkActivity.class, "airclear");
+        // Back pops the fragment back stack first (Activity.onBackPressed), which Robolectric's
+        // shadow leaves out, so the test pops it as the platform does.
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void timeoutTellsTheUserAndRetryStartsAgain() throws Exception {
         // The device is not in link mode, so it ignores the Wi-Fi it is given.
-        startDevice(false);
+        startDevice(NEW_DEVICE, false);
         AblelinkActivity.sTimeoutMs = 300;
-        AblelinkActivity activity = linkScreen(AblelinkActivity.class);
+        AblelinkActivity activity = linkScreen(AblelinkActivity.class, "airclear");
         ((TextView) activity.findViewById(R.id.ssid)).setText("HomeWifi");
         next(activity, "secret");
         final View retry = activity.findViewById(R.id.retry);
@@ -193,9 +212,9 @@ public class AddDeviceActivityTest {
 
     @Test
     public void apLinkOffersTheDevicesNetworksAndBindsIt() throws Exception {
-        startDevice(true);
+        startDevice(NEW_AP_DEVICE, true);
         device.addNetwork("Neighbour", 40, "other");
-        APlinkActivity activity = linkScreen(APlinkActivity.class);
+        APlinkActivity activity = linkScreen(APlinkActivity.class, ProductInfo.KJ420G.subDomain);
         final AutoCompleteTextView ssid = activity.findViewById(R.id.ssid);
         waitUntil(() -> ssid.getAdapter() != null);
         assertEquals(2, ssid.getAdapter().getCount());
@@ -217,8 +236,8 @@ public class AddDeviceActivityTest {
         assertFalse(device.isApMode());
     }
 
-    private void startDevice(boolean linkMode) throws Exception {
-        LanDevice lanDevice = new LanDevice(NEW_DEVICE);
+    private void startDevice(String physicalDeviceId, boolean linkMode) throws Exception {
+        LanDevice lanDevice = new LanDevice(physicalDeviceId);
         lanDevice.addNetwork("HomeWifi", 80, "secret");
         lanDevice.start();
         device = lanDevice;
@@ -227,8 +246,8 @@ public class AddDeviceActivityTest {
         }
     }
 
-    private <T extends AblelinkActivity> T linkScreen(Class<T> cls) {
-        T activity = Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("subDomain", "airclear")).setup().get();
+    private <T extends AblelinkActivity> T linkScreen(Class<T> cls, String subDomain) {
+        T activity = Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("subDomain", subDomain)).setup().get();
         idle();
         return activity;
     }
@@ -249,7 +268,7 @@ public class AddDeviceActivityTest {
             shown.add(userDevice.physicalDeviceId);
         }
         main.pause().stop().destroy();
-        assertTrue(shown.contains(NEW_DEVICE));
+        assertTrue(shown.contains(device.physicalDeviceId));
     }
 
     /**

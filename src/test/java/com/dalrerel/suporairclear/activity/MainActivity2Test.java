@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserDevice;
 import com.dalrerel.suporairclear.R;
+import com.dalrerel.suporairclear.Screens;
 import com.dalrerel.suporairclear.application.MainApplication;
 import com.dalrerel.suporairclear.common.fragment.DeviceFragment;
 import com.dalrerel.suporairclear.config.Config;
@@ -32,7 +35,9 @@ import com.dalrerel.suporairclear.databinding.ActivityMain2Binding;
 import com.dalrerel.suporairclear.databinding.FragmentDeviceBinding;
 import com.dalrerel.suporairclear.event.CoverPlateEvent;
 import com.dalrerel.suporairclear.service.SuporService;
+import com.tordalor.loginmode.activity.LoginActivity;
 import com.tordalor.loginmode.activity.MoreActivity;
+import com.tordalor.loginmode.activity.PersonalInfoActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +72,7 @@ public class MainActivity2Test {
     @Before
     public void signIn() {
         System.setProperty(ACDeviceLocalManager.HOST_BROADCAST_SETTING, "127.0.0.1");
-        Answer.startAsDemoUser();
+        Screens.signIn();
         ACConstant.deviceFinds.clear();
         MainApplication.location_city = "杭州市";
         ShadowDialog.reset();
@@ -239,6 +245,20 @@ public class MainActivity2Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSpeedPickerLeavesEachWordItsWidth() {
+        start();
+        click(page(1).btnSpeed);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = picker.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(picker.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        for (int id : new int[]{R.id.ll_wind1_, R.id.ll_wind3_, R.id.ll_wind4_}) {
+            TextView word = (TextView) ((ViewGroup) content.findViewById(id)).getChildAt(1);
+            assertTrue(word.getMeasuredWidth() >= word.getPaint().measureText(text(word)));
+        }
+    }
+
+    @Test
     public void anOfflineDeviceShowsOfflineAndRefusesCommands() {
         start();
         FragmentDeviceBinding page = page(2);
@@ -247,6 +267,55 @@ public class MainActivity2Test {
         assertEquals("控制失败, 请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, row(2).getInt("on_off"));
         assertFalse(page.btnPower.isActivated());
+    }
+
+    @Test
+    public void aPageFollowsItsDevicesStatusWhenTheListReloads() throws Exception {
+        start();
+        assertEquals("离线", text(page(2).text1));
+        ACCloud.get().setDeviceOnline(1, false);
+        ACCloud.get().setDeviceOnline(2, true);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("离线", text(page(1).text1));
+        assertEquals("35", text(page(2).text1));
+    }
+
+    /* The header's location, then a city from the outdoor screen's list, back on the main screen. */
+    private void chooseCity(String city) {
+        click(main().location);
+        Robolectric.buildActivity(OutSideActivity.class, next()).setup().get().cityChange(city);
+        controller.pause().resume();
+        idle();
+    }
+
+    @Test
+    public void aCityWithoutAReadingShowsNoneInTheHeader() {
+        start();
+        chooseCity("北京市");
+        assertEquals("PM2.5 120", text(main().pm25Label));
+        chooseCity("浙江省 宁波市");
+        assertEquals("宁波", text(main().location));
+        assertEquals("--", text(main().pm25Label));
+        assertEquals("--", text(main().airQualityLabel));
+    }
+
+    @Test
+    public void theNextAccountsHeaderFollowsTheLocation() {
+        start();
+        chooseCity("江苏省 南京市");
+        assertEquals("南京", text(main().location));
+        PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        click(personal.findViewById(R.id.btn_logout));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        LoginActivity login = Screens.next(personal, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_edit_phone)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("654321");
+        click(login.findViewById(R.id.login));
+        controller.pause().stop().destroy();
+        controller = Screens.start(login, MainActivity2.class);
+        activity = controller.get();
+        assertEquals("杭州", text(main().location));
     }
 
     @Test
@@ -301,7 +370,7 @@ public class MainActivity2Test {
         TimerSetActivity bridge = (TimerSetActivity) shadowOf(web).getJavascriptInterface("timer");
         bridge.addAppointment("07:30", "0");
         idle();
-        Matcher listed = Pattern.compile("javascript:setValue\\(\\[\\{\"taskId\":(\\d+),\"time\":\"07:30\",\"description\":\"0\"\\}\\]\\)")
+        Matcher listed = Pattern.compile("javascript:setValue\\(\\[\\{\"taskId\":(\\d+),\"time\":\"07:30\",\"description\":\"0\",\"timeCycle\":\"day\"\\}\\]\\)")
                 .matcher(shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl(), listed.matches());
 
@@ -364,5 +433,14 @@ public class MainActivity2Test {
         Answer<List<ACUserDevice>> devices = new Answer<>();
         AC.bindMgr().listDevicesWithStatus(devices);
         assertEquals(1, devices.get().size());
+    }
+
+    @Test
+    public void mineOpensAddingADevice() {
+        start();
+        click(main().mine);
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next()).setup().get();
+        click(more.findViewById(R.id.tv_add_device));
+        assertEquals(AddDeviceActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -48,7 +48,7 @@ public class RegisterAndResetTest {
     private static void titleBarLeft(Activity activity) {
         ArrayList<View> found = new ArrayList<>();
         activity.findViewById(R.id.action_bar).findViewsWithText(found, activity.getString(R.string.back),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 

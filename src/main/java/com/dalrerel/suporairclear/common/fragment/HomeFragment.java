@@ -1753,9 +1753,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             switch_ = old_val;
                         } else if (commend.getCommend().equals("light")) {
                             bkLight_level = old_val;
+                        } else if (commend.getCommend().equals("forbidden")) {
+                            forbidden = old_val;
                         } else {
-                            // Any other command (speed) restores both the old mode and the old
-                            // speed tag. setControlView reads the speed back from rl_wind's tag.
+                            // Speed restores both the old mode and the old speed tag.
+                            // setControlView reads the speed back from rl_wind's tag.
                             mode = old_mode;
                             iv_btns[0].setTag(old_val);
                             rl_wind.setTag(old_val);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -20,9 +21,11 @@ import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserInfo;
 import com.dalrerel.suporairclear.R;
+import com.dalrerel.suporairclear.Screens;
 import com.dalrerel.suporairclear.activity.FilterCheckActivity;
 import com.dalrerel.suporairclear.activity.MainActivity;
 import com.dalrerel.suporairclear.activity.OutSideActivity;
+import com.dalrerel.suporairclear.activity.TimerSetActivity;
 import com.dalrerel.suporairclear.application.MainApplication;
 import com.dalrerel.suporairclear.config.Config;
 import com.dalrerel.suporairclear.config.ConstantCache;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -162,24 +167,38 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void longPressOnPowerSetsAnAppointmentThatThePageShows() {
-        assertTrue(view(R.id.iv_switch).performLongClick());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        View content = popup.getContentView();
-        assertEquals("客厅", ((TextView) content.findViewById(R.id.tv_timer_title)).getText().toString());
-        TimePicker time = (TimePicker) content.findViewById(R.id.tp_timer);
-        time.setCurrentHour(7);
-        time.setCurrentMinute(30);
-        content.findViewById(R.id.rb_timer_off).performClick();
-        content.findViewById(R.id.btn_timer_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    public void aFailedChildLockLeavesTheSpeedPickerWorking() throws Exception {
+        unbind(1);
+        click(R.id.ll_home_child_clock);
+        assertEquals("控制失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("关", text(R.id.tv_child_clock_state));
+        click(R.id.rl_wind);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 
+    @Test
+    public void longPressOnPowerSetsAnAppointmentThatThePageShows() {
+        PopupWindow popup = appointPowerOffAt730();
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
         assertEquals(View.VISIBLE, view(R.id.ll_appointment).getVisibility());
         assertEquals("07:30", text(R.id.tv_time));
         assertEquals("关", text(R.id.tv_time_flg));
+    }
+
+    @Test
+    public void anAppointmentFromThePowerPopupIsListedOnceAndCancelledThere() throws Exception {
+        appointPowerOffAt730();
+        click(R.id.rl_more_flg);
+        click(R.id.ll_home_scheduling);
+        WebView web = (WebView) Screens.next(activity, TimerSetActivity.class).findViewById(R.id.wb_timer);
+        Matcher listed = Pattern.compile("javascript:setValue\\(\\[\\{\"taskId\":(\\d+),\"time\":\"07:30\",\"description\":\"1\",\"timeCycle\":\"once\"\\}\\]\\)")
+                .matcher(shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), listed.matches());
+        ((TimerSetActivity) shadowOf(web).getJavascriptInterface("timer")).removeAppointment(listed.group(1));
+        idle();
+        assertEquals("javascript:setValue([])", shadowOf(web).getLastLoadedUrl());
+        assertFalse(Screens.tasks().get(0).getBoolean("open"));
     }
 
     @Test
@@ -204,6 +223,22 @@ public class HomeFragmentTest {
         Intent mine = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), mine.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(MoreActivity.class, mine).setup().get());
+    }
+
+    /** 开关 held down, 预约关机 at 07:30 chosen in the popup. */
+    private PopupWindow appointPowerOffAt730() {
+        assertTrue(view(R.id.iv_switch).performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertEquals("客厅", ((TextView) content.findViewById(R.id.tv_timer_title)).getText().toString());
+        TimePicker time = (TimePicker) content.findViewById(R.id.tp_timer);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(30);
+        content.findViewById(R.id.rb_timer_off).performClick();
+        content.findViewById(R.id.btn_timer_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return popup;
     }
 
     private static void idle() {
