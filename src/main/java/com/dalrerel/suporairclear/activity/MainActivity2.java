@@ -171,6 +171,10 @@ public class MainActivity2 extends AppCompatActivity {
             public void success(List<ACUserDevice> devices) {
                 DeviceManager.get().setDevices(devices);
                 adapter.setDevices(devices);
+                if (!devices.isEmpty()) {
+                    // Pages built again for the new list learn the shown device, as on a page change.
+                    EventBus.getDefault().post(new CoverPlateEvent(MainActivity2.class, binding.pager.getCurrentItem(), devices));
+                }
                 watchDevices();
                 getUnread();
             }

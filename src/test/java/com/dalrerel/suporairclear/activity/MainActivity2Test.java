@@ -273,12 +273,17 @@ public class MainActivity2Test {
     public void aPageFollowsItsDevicesStatusWhenTheListReloads() throws Exception {
         start();
         assertEquals("离线", text(page(2).text1));
+        main().pager.setCurrentItem(1);
+        idle();
         ACCloud.get().setDeviceOnline(1, false);
         ACCloud.get().setDeviceOnline(2, true);
         controller.pause().stop().restart().start().resume();
         idle();
         assertEquals("离线", text(page(1).text1));
         assertEquals("35", text(page(2).text1));
+        // The shown page, built again, still warns of its open cover plate.
+        change(2, "{\"error\":1}");
+        assertTrue(dialogText().contains("卧室"));
     }
 
     /* The header's location, then a city from the outdoor screen's list, back on the main screen. */
@@ -331,8 +336,8 @@ public class MainActivity2Test {
         ACCloud.get().setDeviceOnline(2, true);
         change(1, "{\"error\":1}");
         change(2, "{\"error\":3}");
-        EventBus.getDefault().register(this);
         start();
+        EventBus.getDefault().register(this);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(dialogText().contains("客厅"));
 

@@ -383,9 +383,11 @@ public class DeviceFragment extends Fragment {
             int position = event.position;
             List<ACUserDevice> acUserDeviceList = event.acUserDeviceList;
             // position indexes event.acUserDeviceList; the current device changes and the
-            // cover-plate check reruns on the last known data.
+            // cover-plate check reruns on the last known data, once a page built anew has any.
             deviceIdNew = acUserDeviceList.get(position).deviceId;
-            updateView(mDeviceData);
+            if (mDeviceData != null) {
+                updateView(mDeviceData);
+            }
         }
     }
 
