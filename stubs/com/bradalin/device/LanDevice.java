@@ -47,7 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with code 27 and neither state their LAN or security mode nor take subscriptions), lanMode (0
  * TCP, 1 UDP, 2 HTTP), securityMode (0 plain, 1 AES), setLinkState (6 connected to the cloud, as
  * start finds it when the cloud has the device online; the cloud follows),
- * resetWifi (back to AP mode) and addNetwork (the Wi-Fi networks it sees, with their passwords).
+ * resetWifi (back to AP mode), addNetwork (the Wi-Fi networks it sees, with their passwords) and
+ * chunked (HTTP answers of unknown length, sent in chunks).
  * received holds each request it took, decrypted.
  */
 public class LanDevice {
@@ -71,6 +72,7 @@ public class LanDevice {
     public volatile byte version = 5;
     public volatile int lanMode;
     public volatile int securityMode = 1;
+    public volatile boolean chunked;
     public final List<LocalMessage> received = new CopyOnWriteArrayList<>();
     private volatile int linkState;
     private volatile boolean apMode;
@@ -135,7 +137,7 @@ public class LanDevice {
                     exchange.sendResponseHeaders(400, -1);
                 } else {
                     answer = Base64.encode(answer, Base64.NO_WRAP);
-                    exchange.sendResponseHeaders(200, answer.length);
+                    exchange.sendResponseHeaders(200, chunked ? 0 : answer.length);
                     exchange.getResponseBody().write(answer);
                 }
                 exchange.close();
@@ -311,12 +313,12 @@ public class LanDevice {
     }
 
     /**
-     * Joins the network named in the first 32 bytes with the password in the next 32, when it sees
+     * Joins the network named in the first 32 bytes with the password in the rest, when it sees
      * that network and the password is right; then it is connected to the cloud.
      */
     private byte[] setWifi(byte[] payload) throws ACException {
         String ssid = new String(payload, 0, 32, StandardCharsets.UTF_8).trim();
-        String password = new String(payload, 32, 32, StandardCharsets.UTF_8).trim();
+        String password = new String(payload, 32, payload.length - 32, StandardCharsets.UTF_8).trim();
         if (!password.equals(passwords.get(ssid))) {
             return new byte[]{1, 0, 0, 0};
         }

@@ -13,6 +13,7 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACWifiInfo;
 import com.bradalin.utils.ACUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class ACDeviceLocalManager {
@@ -66,11 +68,11 @@ public class ACDeviceLocalManager {
     private int x;
     static final int DEFAULT_TIMEOUT_MS = 2000;
     static final int DEFAULT_INTERVAL_MS = 500;
-    private boolean subscribed;
+    private volatile boolean subscribed;
     private final Handler handler;
     private final Handler receiveDataHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<LocalDeviceWatcher> deviceWatchers = new ArrayList<>();
+    private List<LocalDeviceWatcher> deviceWatchers = new CopyOnWriteArrayList<>();
     private ListenLocalMessageTask listenFindTask;
     private ListenLocalMessageTask listenLinkTask;
     private List<AC.LocalDataReceiver> dataReceivers = new ArrayList<>();
@@ -232,10 +234,11 @@ public class ACDeviceLocalManager {
             @Override
             public void run() {
                 int time = 0;
+                DatagramSocket socket = null;
                 try {
                     final byte[] payloadBytes = ByteBuffer.allocate(8).putLong(AC.majorDomainId << 16).array();
                     DatagramPacket sendPacket = formatBroadcast(new LocalMessage(REQUEST_FIND_DEVICE, payloadBytes).toBytes(), DEVICE__BC_PLAIN_RECEIVER);
-                    DatagramSocket socket = new DatagramSocket(null);
+                    socket = new DatagramSocket(null);
                     do {
                         socket.send(sendPacket);
                         Thread.sleep(interval);
@@ -243,6 +246,10 @@ public class ACDeviceLocalManager {
                     } while (time < timeout);
                 } catch (IOException | InterruptedException e) {
                     callback.error(new ACException(ACException.INTERNAL_ERROR, e));
+                } finally {
+                    if (socket != null) {
+                        socket.close();
+                    }
                 }
             }
         }.start();
@@ -541,9 +548,9 @@ public class ACDeviceLocalManager {
      * @param callback   result callback
      */
     public void setWifiToAP(String wifiSSID, String wifiPass, int timeout_ms, final VoidCallback callback) {
-        byte[] ssidBfs = new byte[64];
         final byte[] bytes1 = wifiSSID.getBytes();
         final byte[] bytes2 = wifiPass.getBytes();
+        byte[] ssidBfs = new byte[32 + Math.max(32, bytes2.length)];
         System.arraycopy(bytes1, 0, ssidBfs, 0, bytes1.length);
         System.arraycopy(bytes2, 0, ssidBfs, 32, bytes2.length);
         final LocalMessage localMessage = new LocalMessage(REQUEST_SET_WIFI, ssidBfs);
@@ -670,12 +677,13 @@ public class ACDeviceLocalManager {
     private void sendDeviceByHttp(String ip, LocalMessage message, String aesKey,
                                   int timeout_ms,
                                   PayloadCallback<LocalMessage> callback) {
+        HttpURLConnection connection = null;
         try {
             HttpSecuritySession httpSecuritySession = new HttpSecuritySession(aesKey);
             byte[] bytes = httpSecuritySession.encrypt(message);
             String urlString = "http://" + ip + ":9200/appGetLanData";
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeout_ms);
             connection.setReadTimeout(timeout_ms);
             connection.setDoOutput(true);
@@ -690,19 +698,25 @@ public class ACDeviceLocalManager {
                 callback.error(new ACException(responseCode, "Http error"));
                 return;
             }
-            int contentLength = connection.getContentLength();
-            byte buf[] = new byte[contentLength];
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
             InputStream in = connection.getInputStream();
-            in.read(buf);
+            for (int n; (n = in.read(chunk)) != -1; ) {
+                buf.write(chunk, 0, n);
+            }
             in.close();
 
-            LocalMessage response = httpSecuritySession.decrypt(buf);
+            LocalMessage response = httpSecuritySession.decrypt(buf.toByteArray());
             callback.success(response);
 
         } catch (ACException error) {
             callback.error(error);
         } catch (IOException | GeneralSecurityException e) {
             callback.error(new ACException(ACException.INTERNAL_ERROR, e));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -809,6 +823,8 @@ public class ACDeviceLocalManager {
                     socket = new DatagramSocket(null);
                     socket.send(packet);
                 } catch (IOException e) {
+                    // ignore
+                } finally {
                     if (socket != null) {
                         socket.close();
                     }
@@ -886,9 +902,7 @@ public class ACDeviceLocalManager {
 
         if (!subscribed) return;
 
-        int size = deviceWatchers.size();
-        for (int i = 0; i < size; i++) {
-            LocalDeviceWatcher deviceWatcher = deviceWatchers.get(i);
+        for (LocalDeviceWatcher deviceWatcher : deviceWatchers) {
             if (deviceWatcher.device.getPhysicalDeviceId().equals(device.getPhysicalDeviceId())) {
                 deviceWatcher.update(device);
                 return;
@@ -929,7 +943,7 @@ public class ACDeviceLocalManager {
         private final Observer<LocalMessage> observer;
         private final int timeout_ms;
         private final int interval_ms;
-        private boolean stop;
+        private volatile boolean stop;
 
         public ListenLocalMessageTask(int port, Observer<LocalMessage> observer, int timeout_ms, int interval_ms) {
             this.port = port;
@@ -944,7 +958,9 @@ public class ACDeviceLocalManager {
             DatagramPacket receivedPacket = new DatagramPacket(receiveData, receiveData.length);
             DatagramSocket socket = null;
             try {
-                socket = new DatagramSocket(port);
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(port));
                 socket.setSoTimeout(interval_ms);
                 long timestamp = System.currentTimeMillis();
                 while (System.currentTimeMillis() - timestamp < timeout_ms && !stop) {

@@ -28,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +102,12 @@ public class ACDeviceLocalManagerTest {
             assertEquals(12, row.getLong("pm25"));
             assertEquals(lanMode + 1, ACCloud.get().device(LIVING_ROOM).getACObject("row").getLong("speed"));
         }
+
+        // an HTTP answer of unknown length, in chunks
+        device.chunked = true;
+        Answer<ACDeviceMsg> chunked = new Answer<>();
+        AC.sendToLocalDevice(LIVING_ROOM, new ACDeviceMsg(Config.REQ_CODE, new byte[0]), 1000, chunked);
+        assertEquals(3, ACCloud.parse(new String(await(chunked).get().getContent(), StandardCharsets.UTF_8)).getLong("speed"));
     }
 
     @Test
@@ -124,7 +133,8 @@ public class ACDeviceLocalManagerTest {
     @Test
     public void deviceInApModeListsItsWifiAndJoinsTheOneSetWithTheRightPassword() throws Exception {
         device.resetWifi();
-        device.addNetwork("home", 80, "secret");
+        String password = "a passphrase longer than thirty-two bytes";
+        device.addNetwork("home", 80, password);
         device.addNetwork("office", 35, "other");
         assertFalse(ACCloud.get().device(LIVING_ROOM).getBoolean("online"));
 
@@ -142,7 +152,7 @@ public class ACDeviceLocalManagerTest {
         assertTrue(device.isApMode());
 
         Answer<Void> set = new Answer<>();
-        AC.setWifiToAP("home", "secret", 1000, set);
+        AC.setWifiToAP("home", password, 1000, set);
         await(set).get();
         assertFalse(device.isApMode());
         assertEquals(LanDevice.PCT_STATE_CONNECT_CLOUD, device.getLinkState());
@@ -193,6 +203,7 @@ public class ACDeviceLocalManagerTest {
             }
         };
         awaitPortFree(8690);
+        int sockets = openSockets();
         AC.registerLocalDeviceObserver(observer);
         AC.registerLocalDataReceiver(receiver);
         try {
@@ -211,6 +222,23 @@ public class ACDeviceLocalManagerTest {
             AC.unregisterLocalDataReceiver(receiver);
             AC.unregisterLocalDeviceObserver(observer);
         }
+        // the subscription's broadcast and receive sockets are closed again
+        awaitPortFree(8690);
+        assertTrue(openSockets() <= sockets);
+    }
+
+    private static int openSockets() {
+        int sockets = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith("socket:")) {
+                    sockets++;
+                }
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return sockets;
     }
 
     /**

@@ -61,7 +61,7 @@ public class AreaListActivity extends com.tordalor.loginmode.activity.BaseActivi
         lv_area=(ListView)findViewById(R.id.lv_area);
         // These labels are both shown and saved as the profile "space" value. Editing one changes
         // stored data and stops earlier saved values from matching.
-        String strArea[]={"0-10㎡","10㎡-20㎡","20㎡-30㎡","40㎡-50㎡","50㎡-60㎡","60㎡-70㎡",">70㎡"};
+        String strArea[]={"0-10㎡","10㎡-20㎡","20㎡-30㎡","30㎡-40㎡","40㎡-50㎡","50㎡-60㎡","60㎡-70㎡",">70㎡"};
         //构建面积列表并标记当前选中项
         areaFlg=false;
         for(int i=0;i<strArea.length;i++){

@@ -41,8 +41,13 @@ public abstract class FlowFragmentActivity extends BaseFragmentActivity {
             view.setCompoundDrawablesWithIntrinsicBounds(i==0 ? 0: R.drawable.ico_divider,0,0,0);
             mTabLayout.addTab(tab);
         }
-        // The first step also goes on the back stack, so a depth of N means tab N-1 is selected.
-        select(mFlow[0],true);
+        // The first step also goes on the back stack, so a depth of N means tab N-1 is selected. A
+        // recreated flow keeps its restored back stack and selects that depth's tab.
+        if (savedInstanceState == null) {
+            select(mFlow[0],true);
+        } else {
+            onBackStackChanged();
+        }
     }
 
     protected abstract FragmentInfo[] getFlow();

@@ -116,7 +116,7 @@ private void initView(){
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				Log.i(TAG, "shouldOverrideUrlLoading URL" + url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			@Override
@@ -236,7 +236,7 @@ public void locCityChange() {
 							+","+isOwner+")");
 					progressDialog.dismiss();
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 

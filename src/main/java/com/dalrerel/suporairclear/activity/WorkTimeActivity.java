@@ -184,7 +184,7 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
                     // 在same webview中打开内容有用
                     view.loadUrl(url);
                     Log.i(TAG, "shouldOverrideUrlLoading URL" + url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
 
                 @Override
@@ -340,7 +340,9 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
         task.setTimeCycle(repeat);
         WorkMode mode = new WorkMode();
         WorkMode mode1 = gson.fromJson(mode_all, mode.getClass());
-        if (!mode1.getWorkStatus().equals("1")) {
+        // Switched off, or no repeat days: the timers set before are closed.
+        if (!mode1.getWorkStatus().equals("1")
+                || mode1.getWeekDay().equals("week[]") || mode1.getWeekDay().equals("once")) {
             if (ConstantCache.userTaskId_30 != 0) {
                 timerMgr.closeTask(ConstantCache.userTaskId_30, new VoidCallback() {
                     @Override
@@ -371,9 +373,6 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
                 });
             }
         } else {
-            if (mode1.getWeekDay().equals("week[]") || mode1.getWeekDay().equals("once")) {
-                return;
-            }
             try {
 
                 Calendar calendar = Calendar.getInstance();
@@ -475,6 +474,10 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Until the profile arrives there is no page yet, and back leaves the screen.
+        if (mWebView == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && page == 2) {
             mWebView.loadUrl("javascript:get_week()");
             return true;
@@ -519,7 +522,7 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
     @Override
     protected void HandleTitleBarEvent(TitleBar component, View v) {
         try {
-            if (component == TitleBar.LEFT && page == 2) {//返回事件
+            if (component == TitleBar.LEFT && page == 2 && mWebView != null) {//返回事件
                 try {
                     mWebView.loadUrl("javascript:get_week()");
                 } catch (Exception e) {
@@ -581,6 +584,7 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
 
             @Override
             public void error(ACException ex) {
+                Toast.makeText(WorkTimeActivity.this, "获取工作时间失败", 1000).show();
             }
         });
     }

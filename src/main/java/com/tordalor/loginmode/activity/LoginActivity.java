@@ -526,12 +526,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void error(ACException e) {
-					// Any failure to read the profile writes the complete default set, replacing
-					// whatever the server holds.
-					String work_mode = "{\"workStatus\":\"1\",\"weekDay\":\"week[1,2,3,4,5]\"," +
-							"\"startTime\":\"08:00\",\"endTime\":\"17:00\",\"selected\":\"device[]\",\"unselected\":\"device[]\"}";
-					setUserInfo(true, true, true, "0-10㎡", work_mode);
-
+					// A failed read says nothing of what the server holds, so nothing is written;
+					// the next login checks the profile again.
 				}
 			});
 		}catch(Exception e){

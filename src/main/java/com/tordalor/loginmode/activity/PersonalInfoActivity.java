@@ -214,8 +214,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						work_model = "{\"workStatus\":\"1\",\"weekDay\":\"week[1,2,3,4,5]\",\"startTime\":\"08:00\",\"endTime\":\"17:00\",\"selected\":\"device[]\",\"unselected\":\"device[]\"}";
 					}
 					Gson gson = new Gson();
-					model = new WorkMode();
-					model = gson.fromJson(work_model, model.getClass());
+					// After a pick the model already holds the user's value, and a refetch that
+					// may predate its save must not bring the old one back.
+					if (!startFlg && !endFlg && !weekFlg) {
+						model = new WorkMode();
+						model = gson.fromJson(work_model, model.getClass());
+					}
 					handler.sendEmptyMessage(handler_key.GETUSERINFO_SUCCESS
 							.ordinal());
 				} catch (Exception e) {
@@ -225,6 +229,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void error(ACException e) {
+				ShowToast("获取用户信息失败");
 			}
 
 		});
@@ -257,8 +262,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Changes the model loaded by getUserInfo in place, and the caller then serialises it. Before
-	 * the profile has loaded, model is null and the call fails inside the try.
+	 * Changes the model loaded by getUserInfo in place, and the caller then serialises it.
+	 * onActivityResult calls it only once the profile has loaded and model is set.
 	 */
 	private void getWorkModelStr(workmodel_key type, String param) {
 		try {
@@ -365,10 +370,25 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		WorkMode mode = new WorkMode();
 		Gson gson = new Gson();
 		WorkMode mode1 = gson.fromJson(mode_all, mode.getClass());
-		// No timers are set when there are no repeat days. onActivityResult already turns "once"
-		// into "week[]"; both forms are checked here.
+		// With no repeat days the timers set before are closed. onActivityResult already turns
+		// "once" into "week[]"; both forms are checked here.
 		if(mode1.getWeekDay().equals("week[]") || mode1.getWeekDay().equals("once")){//判断无工作日时
-			
+			VoidCallback closed = new VoidCallback() {
+
+				@Override
+				public void success() {
+					Log.i("mytask", "closeTask success");
+				}
+
+				@Override
+				public void error(ACException e) {
+					Log.i("mytask", "closeTask error e:" + e.getErrorCode());
+				}
+			};
+			if (ConstantCache.userTaskId_30 != 0)
+				timerMgr.closeTask(ConstantCache.userTaskId_30, closed);
+			if (ConstantCache.userTaskId_10 != 0)
+				timerMgr.closeTask(ConstantCache.userTaskId_10, closed);
 		}else {//重复工作日
 			try {
 				Calendar calendar = Calendar.getInstance();
@@ -687,6 +707,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					}else {
 						Crop.pickImage(this);
 					}
+				} else if (model == null) {
+					// The profile has not loaded, so there is no work mode to change yet.
 				} else if (requestCode == REQUEST_CODE_SELECT_START) {
 					// Set before the update so that the onResume refetch keeps the newly picked
 					// time on screen.

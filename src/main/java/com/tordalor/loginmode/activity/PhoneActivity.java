@@ -495,7 +495,9 @@ public class PhoneActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			oneSecondThread.stop();
+			// The countdown ends and its looper quits, so no tick touches the closed screen.
+			terminateCount = true;
+			mHandler.getLooper().quit();
 		} catch (Exception e) {
 
 		} finally {

@@ -188,6 +188,16 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void aRotatedFlowStaysOnItsStep() {
+        ActivityController<AblelinkActivity> flow = Robolectric.buildActivity(AblelinkActivity.class,
+                new Intent(app, AblelinkActivity.class).putExtra("subDomain", "airclear")).setup().recreate();
+        idle();
+        assertEquals(0, ((TabLayout) flow.get().findViewById(R.id.tablayout)).getSelectedTabPosition());
+        assertTrue(flow.get().getFragmentManager().popBackStackImmediate());
+        assertTrue(flow.get().isFinishing());
+    }
+
+    @Test
     public void timeoutTellsTheUserAndRetryStartsAgain() throws Exception {
         // The device is not in link mode, so it ignores the Wi-Fi it is given.
         startDevice(NEW_DEVICE, false);

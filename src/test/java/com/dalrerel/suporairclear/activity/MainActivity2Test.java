@@ -25,6 +25,7 @@ import com.bradalin.cloudservice.Answer;
 import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserDevice;
+import com.dalrerel.suporairclear.DeviceManager;
 import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.Screens;
 import com.dalrerel.suporairclear.application.MainApplication;
@@ -126,7 +127,7 @@ public class MainActivity2Test {
     /* The binding of the device's page. */
     private FragmentDeviceBinding page(long deviceId) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof DeviceFragment && fragment.getArguments().getLong(IntentExtra.DEVICE_ID) == deviceId) {
+            if (fragment instanceof DeviceFragment && fragment.getView() != null && fragment.getArguments().getLong(IntentExtra.DEVICE_ID) == deviceId) {
                 return DataBindingUtil.getBinding(fragment.getView());
             }
         }
@@ -284,6 +285,17 @@ public class MainActivity2Test {
         // The shown page, built again, still warns of its open cover plate.
         change(2, "{\"error\":1}");
         assertTrue(dialogText().contains("卧室"));
+    }
+
+    @Test
+    public void pagesRestoredInANewProcessWaitForTheList() {
+        start();
+        // A new process has listed no devices yet when the saved pages come back.
+        DeviceManager.get().setDevices(new ArrayList<ACUserDevice>());
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals("客厅", text(page(1).deviceName));
     }
 
     /* The header's location, then a city from the outdoor screen's list, back on the main screen. */

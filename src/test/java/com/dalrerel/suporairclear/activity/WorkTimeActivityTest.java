@@ -10,7 +10,9 @@ import static com.dalrerel.suporairclear.Screens.workMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.bradalin.cloudservice.AC;
@@ -25,6 +27,7 @@ import com.tordalor.loginmode.activity.MoreActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +94,21 @@ public class WorkTimeActivityTest {
         for (ACObject task : tasks()) {
             assertFalse(task.getBoolean("open"));
         }
+
+        // On again, they run again; then without repeat days they stop.
+        String on = "\"workStatus\":\"1\"&\"startTime\":\"09:00\"&\"endTime\":\"18:00\"&\"selected\":\"device[1,2]\"&\"unselected\":\"device[]\"";
+        activity.modifySaved(on);
+        idle();
+        assertTrue(tasks().get(0).getBoolean("open"));
+        activity.pageChange("2");
+        days = next(activity, WorkTimeActivity.class);
+        days.returnRepeat("", "once");
+        returnResult(activity, days);
+        activity.modifySaved(on);
+        idle();
+        for (ACObject task : tasks()) {
+            assertFalse(task.getBoolean("open"));
+        }
     }
 
     @Test
@@ -104,5 +122,18 @@ public class WorkTimeActivityTest {
         assertEquals("javascript:setDevice([])", loaded.get(1));
         activity.noDeviceToast();
         assertEquals("没有设备", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backBeforeTheProfileArrivesLeavesTheScreen() {
+        Screens.signIn();
+        MoreActivity more = Screens.mine();
+        more.findViewById(R.id.tv_worktime).performClick();
+        WorkTimeActivity activity = Robolectric.buildActivity(WorkTimeActivity.class,
+                shadowOf(more).getNextStartedActivity()).create().start().resume().get();
+        // Back as the window hands it over: the down, then the up it tracked.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -15,7 +15,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.bradalin.cloudservice.AC;
+import com.bradalin.cloudservice.Answer;
 import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.service.ACAccountMgr;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACObject;
 import com.dalrerel.suporairclear.R;
@@ -135,6 +137,27 @@ public class LoginActivityTest {
         LoginActivity later = start(LoginActivity.class, null);
         assertNull(nextName(later));
         assertEquals("13800000001", ((EditText) later.findViewById(R.id.login_edit_phone)).getText().toString());
+    }
+
+    @Test
+    public void aFailedProfileReadAtLoginKeepsTheStoredProfile() {
+        ACObject mine = new ACObject();
+        mine.put("space", "40\u33a1-50\u33a1");
+        logsIn("13800000001", "123456");
+        AC.accountMgr().setUserProfile(mine, new Answer<Void>());
+        AC.accountMgr().logout();
+        LoginActivity login = start(LoginActivity.class, null);
+        login.accountMgr = new ACAccountMgr() {
+            @Override
+            public void getUserProfile(PayloadCallback<ACObject> callback) {
+                callback.error(new ACException(ACException.INTERNET_ERROR, "timeout"));
+            }
+        };
+        type(login, R.id.login_edit_phone, "13800000001");
+        type(login, R.id.login_edit_pwd, "123456");
+        click(login, R.id.login);
+        assertEquals("登录成功", toast());
+        assertEquals("40\u33a1-50\u33a1", profile().getString("space"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -122,7 +123,7 @@ public class PersonalInfoActivityTest {
         assertNull(((ImageView) list.getChildAt(3).findViewById(R.id.iv_area_select)).getDrawable());
         list.performItemClick(list.getChildAt(3), 3, 3);
         idle();
-        assertEquals("40㎡-50㎡", profile().getString("space"));
+        assertEquals("30㎡-40㎡", profile().getString("space"));
         assertNull(((ImageView) list.getChildAt(2).findViewById(R.id.iv_area_select)).getDrawable());
         assertFalse(areas.isFinishing());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -130,7 +131,7 @@ public class PersonalInfoActivityTest {
 
         reopen();
         assertEquals("小明", text(R.id.tv_nickname));
-        assertEquals("40㎡-50㎡", text(R.id.tv_area));
+        assertEquals("30㎡-40㎡", text(R.id.tv_area));
     }
 
     private ACObject task(String name) throws Exception {
@@ -197,6 +198,30 @@ public class PersonalInfoActivityTest {
         assertTrue(profile().getString("work_model").contains("\"weekDay\":\"week[2,4]\""));
         assertTrue(workMode("A0B1C2D3E402").contains("\"weekDay\":\"week[2,4]\""));
         assertEquals("week[2,4]", task("offDutyCheck30").getString("timeCycle"));
+
+        activity.findViewById(R.id.rl_workday).performClick();
+        days = next(activity, WorkTimeActivity.class);
+        days.returnRepeat("", "once");
+        returnResult(activity, days);
+        reopen();
+        assertEquals("", text(R.id.tv_workday_val));
+        assertFalse(task("offDutyCheck30").getBoolean("open"));
+        assertFalse(task("offDutyCheck10").getBoolean("open"));
+    }
+
+    /* The phone turns while the time picker is open: the screen is built again and gets the pick first. */
+    @Test
+    public void aTimePickedBeforeTheProfileHasLoadedChangesNothing() {
+        activity.findViewById(R.id.rl_start).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(PersonalInfoActivity.class).create().start();
+        activity = controller.get();
+        shadowOf(activity).receiveResult(pick, PersonalInfoActivity.RESULT_OK, new Intent().putExtra("str_time", "07:00"));
+        controller.resume();
+        idle();
+        assertEquals("09:00", text(R.id.tv_starttime));
+        assertTrue(profile().getString("work_model").contains("\"startTime\":\"09:00\""));
     }
 
     @Test

@@ -129,13 +129,20 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((MainActivity2) getActivity()).unregisterFragmentReceiver(device.getDeviceId(), receiver);
+        if (device != null) {
+            ((MainActivity2) getActivity()).unregisterFragmentReceiver(device.getDeviceId(), receiver);
+        }
         EventBus.getDefault().unregister(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // A page restored for a device that is not listed (yet) shows nothing; the main screen
+        // builds the pages again when its list arrives.
+        if (device == null) {
+            return null;
+        }
         binding = FragmentDeviceBinding.inflate(inflater, container, false);
         binding.setDeviceFragment(this);
         View rootview = binding.getRoot();
@@ -173,6 +180,9 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (device == null) {
+            return;
+        }
         // Queried on every resume, so data and appointment refresh when the page returns.
         SuporService.queryDeviceInfo(device.deviceId, new PayloadCallback<ACObject>() {
             @Override
@@ -211,7 +221,7 @@ public class DeviceFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // State lives in the arguments bundle, which outlives the view; restoring here works
-        // because binding already exists after onCreateView.
+        // because binding already exists after onCreateView, unless the device is not listed.
         boolean rest = restoreStateFromArguments();
         if (!rest) {
         }
@@ -253,7 +263,7 @@ public class DeviceFragment extends Fragment {
     }
 
     private void restoreState() {
-        if (savedStateBundle != null) {
+        if (savedStateBundle != null && binding != null) {
             // The bound device comes from the bundle, while the device field still comes from
             // onCreate.
             ACUserDevice device = (ACUserDevice) savedStateBundle.getSerializable(savedBundleDeviceString);

@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tv_nano.setText("0%");
             } else {
                 tv_nano.setText(100 - Math.round(filter_time2 * 100 / (3 * 24 * 60.0)) + "%");
-                tv_heap.setText(100 - Math.round(filter_time1 * 100 / (60 * 1000.0)) + "%");
+                tv_heap.setText(Math.max(0, 100 - Math.round(filter_time1 * 100 / (60 * 1000.0))) + "%");
             }
         }
 
