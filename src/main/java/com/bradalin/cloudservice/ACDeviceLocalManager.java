@@ -505,7 +505,7 @@ public class ACDeviceLocalManager {
                 new PayloadCallback<LocalMessage>() {
                     @Override
                     public void success(LocalMessage localMessage) {
-                        if (localMessage.msgCode != 0x01) {
+                        if (localMessage.msgCode != REQUEST_GET_WIFI) {
                             callback.error(new ACException(ACException.INTERNAL_ERROR, "Unknown response from AP"));
                         } else {
                             List<ACWifiInfo> list = new ArrayList<>();

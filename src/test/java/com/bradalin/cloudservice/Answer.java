@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
+import com.dalrerel.suporairclear.config.Config;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,7 +63,7 @@ public class Answer<T> implements PayloadCallback<T>, VoidCallback {
      * Starts the cloud afresh from its seed and signs in as the seeded demo user.
      */
     public static ACUserInfo startAsDemoUser() {
-        AC.init(RuntimeEnvironment.getApplication(), "domain", 908, AC.TEST_MODE);
+        AC.init(RuntimeEnvironment.getApplication(), "domain", Config.MAJORDOMAINID, AC.TEST_MODE);
         Answer<ACUserInfo> login = new Answer<>();
         AC.accountMgr().login("13800000001", "123456", login);
         return login.get();

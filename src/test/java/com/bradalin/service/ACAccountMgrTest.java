@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.ACCloud;
 import com.bradalin.cloudservice.Answer;
+import com.dalrerel.suporairclear.config.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class ACAccountMgrTest {
 
     @Test
     public void registerWithTheSmsCodeThenLogInAndTheSessionOutlivesARestart() {
-        AC.init(RuntimeEnvironment.getApplication(), "domain", 908, AC.TEST_MODE);
+        AC.init(RuntimeEnvironment.getApplication(), "domain", Config.MAJORDOMAINID, AC.TEST_MODE);
         ACAccountMgr accountMgr = AC.accountMgr();
         assertFalse(accountMgr.isLogin());
         Answer<Void> sent = new Answer<>();
@@ -74,7 +75,7 @@ public class ACAccountMgrTest {
         accountMgr.setUserProfile(flag, set);
         set.get();
 
-        AC.init(RuntimeEnvironment.getApplication(), "domain", 908, AC.TEST_MODE);
+        AC.init(RuntimeEnvironment.getApplication(), "domain", Config.MAJORDOMAINID, AC.TEST_MODE);
         assertTrue(AC.accountMgr().isLogin());
         profile = new Answer<>();
         AC.accountMgr().getUserProfile(profile);
@@ -84,7 +85,7 @@ public class ACAccountMgrTest {
 
     @Test
     public void resetPasswordNeedsItsCodeAndAnExistingAccount() {
-        AC.init(RuntimeEnvironment.getApplication(), "domain", 908, AC.TEST_MODE);
+        AC.init(RuntimeEnvironment.getApplication(), "domain", Config.MAJORDOMAINID, AC.TEST_MODE);
         ACAccountMgr accountMgr = AC.accountMgr();
         Answer<ACUserInfo> reset = new Answer<>();
         accountMgr.resetPassword("13800000001", "newpass", "123456", reset);

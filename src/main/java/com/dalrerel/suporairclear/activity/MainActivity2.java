@@ -253,7 +253,8 @@ public class MainActivity2 extends AppCompatActivity {
                     ACObject primaryKey = new ACObject();
                     primaryKey.put("deviceId", device.getDeviceId());
                     watchTable.setPrimaryKey(primaryKey);
-                    watchTable.setOpType(14);
+                    watchTable.setOpType(ACPushTable.OPTYPE_REPLACE | ACPushTable.OPTYPE_UPDATE
+                            | ACPushTable.OPTYPE_DELETE);
                     mgr.watch(watchTable, new VoidCallback() {
                         @Override
                         public void success() {

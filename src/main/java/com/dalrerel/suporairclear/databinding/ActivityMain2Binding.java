@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrerel.suporairclear.BR;
 import com.dalrerel.suporairclear.R;
 
 /**
@@ -109,17 +110,17 @@ public class ActivityMain2Binding extends ViewDataBinding {
     }
 
     /**
-     * fieldId 0 means the adapter as a whole changed, and fieldId 5 maps to the count bit 32.
+     * fieldId BR._all means the adapter as a whole changed, and BR.count maps to the count bit 32.
      * Other properties return false and cause no rebind.
      */
     private boolean onChangeAdapter(CountObservable Adapter, int fieldId) {
         switch (fieldId) {
-            case 0:
+            case BR._all:
                 synchronized (this) {
                     this.mDirtyFlags |= 1;
                 }
                 return true;
-            case 5:
+            case BR.count:
                 synchronized (this) {
                     this.mDirtyFlags |= 32;
                 }
@@ -136,19 +137,19 @@ public class ActivityMain2Binding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean z = true;
         switch (variableId) {
-            case 1:
+            case BR.adapter:
                 setAdapter((CountObservable) variable);
                 break;
-            case 2:
+            case BR.airQuality:
                 setAirQuality((Integer) variable);
                 break;
-            case 12:
+            case BR.location:
                 setLocation((String) variable);
                 break;
-            case 15:
+            case BR.pm25:
                 setPm25((Integer) variable);
                 break;
-            case 18:
+            case BR.unread:
                 setUnread((Integer) variable);
                 break;
             default:
@@ -163,7 +164,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.pm25);
         super.requestRebind();
     }
 
@@ -179,7 +180,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
@@ -192,7 +193,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 4;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.unread);
         super.requestRebind();
     }
 
@@ -205,7 +206,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 8;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.location);
         super.requestRebind();
     }
 
@@ -218,7 +219,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 16;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.airQuality);
         super.requestRebind();
     }
 
@@ -298,11 +299,11 @@ public class ActivityMain2Binding extends ViewDataBinding {
                 }
             }
             if (adapterCountInt0) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The empty panel and the room0_bg
-                // background show only when the adapter has no items.
-                emptyVisibility = 8;
+                // The empty panel and the room0_bg background show only when the adapter has no
+                // items.
+                emptyVisibility = View.GONE;
             } else {
-                emptyVisibility = 0;
+                emptyVisibility = View.VISIBLE;
             }
             if (adapterCountInt0) {
                 adapterRoomRoom0Bg = null;
@@ -326,9 +327,9 @@ public class ActivityMain2Binding extends ViewDataBinding {
                 }
             }
             if (unreadInt0) {
-                unreadVisibility = 0;
+                unreadVisibility = View.VISIBLE;
             } else {
-                unreadVisibility = 8;
+                unreadVisibility = View.GONE;
             }
         }
         if ((dirtyFlags & 80) != 0) {

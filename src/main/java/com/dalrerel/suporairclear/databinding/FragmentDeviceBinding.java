@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradalin.service.ACUserDevice;
+import com.dalrerel.suporairclear.BR;
 import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.common.fragment.DeviceFragment;
 import com.dalrerel.suporairclear.model.ProductInfo;
@@ -192,19 +193,19 @@ public class FragmentDeviceBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 4 :
+            case BR.appointment :
                 setAppointment((String) variable);
                 break;
-            case 6 :
+            case BR.device :
                 setDevice((ACUserDevice) variable);
                 break;
-            case 7 :
+            case BR.deviceData :
                 setDeviceData((DeviceFragment.DeviceData) variable);
                 break;
-            case 8 :
+            case BR.deviceFragment :
                 setDeviceFragment((DeviceFragment) variable);
                 break;
-            case 16 :
+            case BR.productInfo :
                 setProductInfo((ProductInfo) variable);
                 break;
             default:
@@ -222,7 +223,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.deviceData);
         super.requestRebind();
     }
     public DeviceFragment.DeviceData getDeviceData() {
@@ -234,7 +235,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.device);
         super.requestRebind();
     }
     public ACUserDevice getDevice() {
@@ -246,7 +247,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.deviceFragment);
         super.requestRebind();
     }
     public DeviceFragment getDeviceFragment() {
@@ -265,7 +266,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.appointment);
         super.requestRebind();
     }
     public String getAppointment() {
@@ -284,47 +285,47 @@ public class FragmentDeviceBinding extends ViewDataBinding {
     }
     // Maps a changed property of the observed DeviceData to its dirty flag
     private boolean onChangeDeviceData(DeviceFragment.DeviceData DeviceData, int fieldId) {
-        // Property ids map to bits whose masks show their use: 13 to 0x20 (model), 14 to 0x40
-        // (on_off), 10 to 0x80 (forbidden), 17 to 0x100 (speed and quality), 3 to 0x200 (anion)
-        // and 11 to 0x400 (light). Id 0 marks the whole object dirty.
+        // Property ids map to bits whose masks show their use: model to 0x20, on_off to 0x40,
+        // forbidden to 0x80, speed to 0x100 (speed and quality), anion to 0x200 and light to
+        // 0x400. _all marks the whole object dirty.
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 3: {
+            case BR.anion: {
                 synchronized(this) {
                         mDirtyFlags |= 0x200L;
                 }
                 return true;
             }
-            case 10: {
+            case BR.forbidden: {
                 synchronized(this) {
                         mDirtyFlags |= 0x80L;
                 }
                 return true;
             }
-            case 11: {
+            case BR.light: {
                 synchronized(this) {
                         mDirtyFlags |= 0x400L;
                 }
                 return true;
             }
-            case 13: {
+            case BR.model: {
                 synchronized(this) {
                         mDirtyFlags |= 0x20L;
                 }
                 return true;
             }
-            case 14: {
+            case BR.on_off: {
                 synchronized(this) {
                         mDirtyFlags |= 0x40L;
                 }
                 return true;
             }
-            case 17: {
+            case BR.speed: {
                 synchronized(this) {
                         mDirtyFlags |= 0x100L;
                 }
@@ -714,14 +715,13 @@ public class FragmentDeviceBinding extends ViewDataBinding {
                     dirtyFlags |= 0x1000000000L;
                 }
             }
-            // 0 and 8 are View.VISIBLE and View.GONE. A null appointment hides both the text and
-            // its icon.
+            // A null appointment hides both the text and its icon.
             if ((dirtyFlags & 0x810L) != 0) {
                 if (hasAppointment) {
-                    appointmentVisibility = 0;
+                    appointmentVisibility = View.VISIBLE;
                 }
                 else {
-                    appointmentVisibility = 8;
+                    appointmentVisibility = View.GONE;
                 }
             }
         }
@@ -861,7 +861,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
                     dirtyFlags |= 0x100000000000L;
                 }
             }
-            filterIconVisibility = showFilterIcon ? 0 : 8;
+            filterIconVisibility = showFilterIcon ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0xa41L) != 0) {
             if (anionOn) {

@@ -6,6 +6,7 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
+import com.dalrerel.suporairclear.config.Config;
 import com.tordalor.loginmode.utils.AppUtils;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class SuporService extends ServiceApi {
     public static final SuporService sInstance = new SuporService();
 
     private SuporService() {
-        super("", "Supor", 1);
+        super(Config.SUBMAJORDOMAIN, Config.MYSERVICENAME, Config.serviceVersion);
     }
 
     public static void queryDeviceInfo(long deviceId, final PayloadCallback<ACObject> callback) {

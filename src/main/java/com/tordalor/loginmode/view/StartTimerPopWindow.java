@@ -2,6 +2,7 @@ package com.tordalor.loginmode.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class StartTimerPopWindow extends PopupWindow implements View.OnClickList
 			this.setFocusable(true);
 			this.setOutsideTouchable(true);
 			this.update();
-			this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.setAnimationStyle(R.style.AnimationPreview);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.tordalor.loginmode.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class WindSpeedPopWindow extends PopupWindow implements View.OnClickListe
 			// 刷新状态
 			this.update();
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			this.setBackgroundDrawable(dw);
 			// 设置弹出窗体动画效果

@@ -63,7 +63,8 @@ public class SuporServiceTest {
         ACObject key = new ACObject();
         key.put("deviceId", 1L);
         table.setPrimaryKey(key);
-        table.setOpType(14);
+        table.setOpType(ACPushTable.OPTYPE_REPLACE | ACPushTable.OPTYPE_UPDATE
+                | ACPushTable.OPTYPE_DELETE);
         Answer<Void> watched = new Answer<>();
         pushMgr.watch(table, watched);
         watched.get();

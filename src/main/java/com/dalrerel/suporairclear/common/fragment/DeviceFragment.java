@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserDevice;
 import com.google.gson.Gson;
 import com.tordalor.loginmode.view.AlertDialogUserDifine;
+import com.dalrerel.suporairclear.BR;
 import com.dalrerel.suporairclear.DeviceManager;
 import com.dalrerel.suporairclear.R;
 import com.dalrerel.suporairclear.activity.FilterCheckActivity;
@@ -422,9 +424,8 @@ public class DeviceFragment extends Fragment {
                         .putExtra("position", (int) position));
                 break;
             case R.id.child_lock:
-                // Each what code pairs a command with a DeviceData field: 14 on_off, 13 model, 17
-                // speed, 3 anion, 11 light, 10 forbidden.
-                toggleNext("forbidden", 10);
+                // Each what code is the binding id of the DeviceData field that the command sets.
+                toggleNext("forbidden", BR.forbidden);
                 break;
             case R.id.btn_speed:
                 // Outside manual mode, the current speed is sent back to the device before the
@@ -432,16 +433,16 @@ public class DeviceFragment extends Fragment {
                 if (binding.getDeviceData().getModel() != DeviceData.MODEL_MANUAL) {
                     switch (binding.getDeviceData().getSpeed()) {
                         case DeviceData.SPEED_1:
-                            control("speed", 17, DeviceData.SPEED_1);
+                            control("speed", BR.speed, DeviceData.SPEED_1);
                             break;
                         case DeviceData.SPEED_2:
-                            control("speed", 17, DeviceData.SPEED_2);
+                            control("speed", BR.speed, DeviceData.SPEED_2);
                             break;
                         case DeviceData.SPEED_3:
-                            control("speed", 17, DeviceData.SPEED_3);
+                            control("speed", BR.speed, DeviceData.SPEED_3);
                             break;
                         case DeviceData.SPEED_4:
-                            control("speed", 17, DeviceData.SPEED_4);
+                            control("speed", BR.speed, DeviceData.SPEED_4);
                             break;
                         default:
                             break;
@@ -458,16 +459,16 @@ public class DeviceFragment extends Fragment {
                                 case R.id.ll_wind4_:
                                     // Each option sends its speed and passes the popup's callback,
                                     // so the popup closes on success or failure.
-                                    control("speed", 17, 4, windSpeedPopWindowNew.callback);
+                                    control("speed", BR.speed, DeviceData.SPEED_4, windSpeedPopWindowNew.callback);
                                     break;
                                 case R.id.ll_wind3_:
-                                    control("speed", 17, 3, windSpeedPopWindowNew.callback);
+                                    control("speed", BR.speed, DeviceData.SPEED_3, windSpeedPopWindowNew.callback);
                                     break;
                                 case R.id.ll_wind2_:
-                                    control("speed", 17, 2, windSpeedPopWindowNew.callback);
+                                    control("speed", BR.speed, DeviceData.SPEED_2, windSpeedPopWindowNew.callback);
                                     break;
                                 case R.id.ll_wind1_:
-                                    control("speed", 17, 1, windSpeedPopWindowNew.callback);
+                                    control("speed", BR.speed, DeviceData.SPEED_1, windSpeedPopWindowNew.callback);
                                     break;
                             }
                         }
@@ -477,26 +478,26 @@ public class DeviceFragment extends Fragment {
                 break;
             case R.id.btn_auto:
                 if (binding.getDeviceData().getModel() != DeviceData.MODEL_AUTO) {
-                    control("model", 13, DeviceData.MODEL_AUTO);
+                    control("model", BR.model, DeviceData.MODEL_AUTO);
                 }
                 break;
             case R.id.btn_zen:
                 if (binding.getDeviceData().getModel() != DeviceData.MODEL_ZEN) {
-                    control("model", 13, DeviceData.MODEL_ZEN);
+                    control("model", BR.model, DeviceData.MODEL_ZEN);
                 }
                 break;
             case R.id.btn_power:
-                toggleNext("on_off", 14);
+                toggleNext("on_off", BR.on_off);
                 break;
             case R.id.btn_anoin:
-                toggleNext("anion", 3);
+                toggleNext("anion", BR.anion);
                 break;
             case R.id.btn_light:
-                // Model 1 is MODEL_ZEN; light changes are refused in that mode with a toast.
-                if(binding.getDeviceData().getModel()==1){
+                // Light changes are refused in zen mode with a toast.
+                if(binding.getDeviceData().getModel()==DeviceData.MODEL_ZEN){
                     Toast.makeText(getActivity(), "睡眠模式灯光不可点", Toast.LENGTH_SHORT).show();
                 }else{
-                    toggleNext("light", 11);
+                    toggleNext("light", BR.light);
                 }
 
 
@@ -645,22 +646,22 @@ public class DeviceFragment extends Fragment {
 
         public void setValue(int what, Object value) {
             switch (what) {
-                case 14:
+                case BR.on_off:
                     on_off = (Integer) value;
                     break;
-                case 13:
+                case BR.model:
                     model = (Integer) value;
                     break;
-                case 17:
+                case BR.speed:
                     speed = (Integer) value;
                     break;
-                case 3:
+                case BR.anion:
                     anion = (Integer) value;
                     break;
-                case 11:
+                case BR.light:
                     light = (Integer) value;
                     break;
-                case 10:
+                case BR.forbidden:
                     forbidden = (Integer)value;
                     break;
                 default:
@@ -673,18 +674,18 @@ public class DeviceFragment extends Fragment {
 
         public int next(int what) {
             switch (what) {
-                case 14:
+                case BR.on_off:
                     return toggle(on_off);
-                case 3:
+                case BR.anion:
                     return toggle(anion);
-                case 17:
+                case BR.speed:
                     return nextValue(speed, SPEED_1, SPEED_4);
-                case 11:
+                case BR.light:
                     return nextValue(light, LIGHT_STRONG, LIGHT_OFF);
-                case 10:
+                case BR.forbidden:
                     return toggle(forbidden);
             }
-            // Codes with no toggle rule, including 13 for model, yield 0.
+            // Codes with no toggle rule, including BR.model, yield 0.
             return 0;
         }
 
@@ -782,7 +783,7 @@ public class DeviceFragment extends Fragment {
                 update();
                 // A transparent background, set together with outside touch, so taps outside the
                 // popup can close it.
-                ColorDrawable dw = new ColorDrawable(0);
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                 setBackgroundDrawable(dw);
                 setAnimationStyle(R.style.AnimationPreview);
 

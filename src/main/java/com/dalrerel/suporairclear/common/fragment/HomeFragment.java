@@ -905,7 +905,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             ACObject primaryKey = new ACObject();
             primaryKey.put("deviceId", deviceId);
             watchTable.setPrimaryKey(primaryKey);
-            watchTable.setOpType(14);
+            watchTable.setOpType(ACPushTable.OPTYPE_REPLACE | ACPushTable.OPTYPE_UPDATE
+                    | ACPushTable.OPTYPE_DELETE);
             Log.i("changeWatch", "start");
             pushMgr.watch(watchTable, new VoidCallback() {
 
