@@ -113,10 +113,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements BarcodeCa
             // product barcode or ends with it, so extra text may come before the barcode.
             for (ProductInfo product : ProductInfo.values()) {
                 if (product.barcode.equals(rawResult) || rawResult.endsWith(product.barcode)) {
-                    final String subdomain = product.subDomain;
-
-
-                    configLink(this, subdomain);
+                    configLink(this, product.subDomain);
                     // Pops the scanner so that returning from the link screen shows the grid.
                     onBackPressed();
                     return;
@@ -204,8 +201,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements BarcodeCa
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String subDomain = entry.subDomain;
-                    configLink(v.getContext(), subDomain);
+                    configLink(v.getContext(), entry.subDomain);
                 }
             });
         }

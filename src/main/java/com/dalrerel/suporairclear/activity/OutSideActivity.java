@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -82,12 +81,6 @@ private void initView(){
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String title) {
 				setTitle(title);
-			}
-
-			public boolean onConsoleMessage(ConsoleMessage cm) {
-				if (cm.message().contains("Uncaught ReferenceError")) {
-				}
-				return super.onConsoleMessage(cm);
 			}
 		});
 		

@@ -253,11 +253,11 @@ public class TimerSetActivity extends com.tordalor.loginmode.activity.BaseActivi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                timerMgr.closeTask(Long.valueOf(taskId), new VoidCallback() {
+                timerMgr.closeTask(Long.parseLong(taskId), new VoidCallback() {
                     @Override
                     public void success() {
                         for (int i = 0; i < appointments.size(); i++) {
-                            if (appointments.get(i).taskId == Long.valueOf(taskId)) {
+                            if (appointments.get(i).taskId == Long.parseLong(taskId)) {
                                 appointments.remove(i);
                                 break;
                             }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -142,15 +141,6 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
                     setTitle(title);
                 }
 
-                @Override
-                public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                    String message = consoleMessage.message();
-
-                    if (message.contains("Uncaught ReferenceError")) {
-                    }
-                    return super.onConsoleMessage(consoleMessage);
-                }
-
             });
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -274,7 +264,7 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
 
     @JavascriptInterface
     public void pageChange(final String str_page) {
-        final int pageno = Integer.valueOf(str_page);
+        final int pageno = Integer.parseInt(str_page);
         runOnUiThread(new Runnable() {
 
             @Override
@@ -338,11 +328,10 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
     private void modifyUserTask(final String mode_all) {
         ACUserTask task = new ACUserTask();
         task.setTimeCycle(repeat);
-        WorkMode mode = new WorkMode();
-        WorkMode mode1 = gson.fromJson(mode_all, mode.getClass());
+        WorkMode mode = gson.fromJson(mode_all, WorkMode.class);
         // Switched off, or no repeat days: the timers set before are closed.
-        if (!mode1.getWorkStatus().equals("1")
-                || mode1.getWeekDay().equals("week[]") || mode1.getWeekDay().equals("once")) {
+        if (!mode.getWorkStatus().equals("1")
+                || mode.getWeekDay().equals("week[]") || mode.getWeekDay().equals("once")) {
             if (ConstantCache.userTaskId_30 != 0) {
                 timerMgr.closeTask(ConstantCache.userTaskId_30, new VoidCallback() {
                     @Override
@@ -376,7 +365,7 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
             try {
 
                 Calendar calendar = Calendar.getInstance();
-                String pointTime = sdf_ymd_local.format(new Date()) + " " + mode1.getEndTime() + ":00";
+                String pointTime = sdf_ymd_local.format(new Date()) + " " + mode.getEndTime() + ":00";
 
                 calendar.setTime(sdf_full_local.parse(pointTime));
                 calendar.add(Calendar.MINUTE, -30);
@@ -565,11 +554,10 @@ public class WorkTimeActivity extends com.tordalor.loginmode.activity.BaseActivi
                         work_mode = "{\"workStatus\":\"1\",\"weekDay\":\"week[1,2,3,4,5]\",\"startTime\":\"08:00\",\"endTime\":\"17:00\",\"selected\":\"device[" + slects + "]\",\"unselected\":\"device[" + unselects + "]\"}";
                     }
 
-                    WorkMode mode = new WorkMode();
-                    WorkMode mode1 = gson.fromJson(work_mode, mode.getClass());
-                    repeat = mode1.getWeekDay();
-                    dids = mode1.getSelected();
-                    unselecteds = mode1.getUnselected();
+                    WorkMode mode = gson.fromJson(work_mode, WorkMode.class);
+                    repeat = mode.getWeekDay();
+                    dids = mode.getSelected();
+                    unselecteds = mode.getUnselected();
                     deviceNames = "";
                     for (int i = 0; i < ConstantCache.deviceList.size(); i++) {
                         if (dids.replace("[", ",").replace("]", ",").indexOf("," + ConstantCache.deviceList.get(i).getLong("deviceId") + ",") > -1) {//筛选出需要显示的设备

@@ -510,7 +510,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
                 }
 
                 // read @string/nano_remaining
-                nanoRemainingText = text21.getResources().getString(R.string.nano_remaining, Integer.valueOf(nanoRemaining));
+                nanoRemainingText = text21.getResources().getString(R.string.nano_remaining, nanoRemaining);
                 // read deviceData.isFilterChange ? View.VISIBLE : View.GONE
                 filterChangeVisibility = filterChange ? View.VISIBLE : View.GONE;
                 // read deviceData.isSupportNano ? View.VISIBLE : View.GONE
@@ -947,11 +947,11 @@ public class FragmentDeviceBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2000000L) != 0) {
                 // read @string/FUHE_remaining
-                fuheRemainingText = text2.getResources().getString(R.string.FUHE_remaining, Integer.valueOf(hepaRemaining));
+                fuheRemainingText = text2.getResources().getString(R.string.FUHE_remaining, hepaRemaining);
             }
             if ((dirtyFlags & 0x1000000L) != 0) {
                 // read @string/HEPA_remaining
-                hepaRemainingText = text2.getResources().getString(R.string.HEPA_remaining, Integer.valueOf(hepaRemaining));
+                hepaRemainingText = text2.getResources().getString(R.string.HEPA_remaining, hepaRemaining);
             }
         }
         if ((dirtyFlags & 0x803L) != 0) {
@@ -1055,7 +1055,7 @@ public class FragmentDeviceBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static FragmentDeviceBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (FragmentDeviceBinding)DataBindingUtil.<FragmentDeviceBinding>inflate(inflater, com.dalrerel.suporairclear.R.layout.fragment_device, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentDeviceBinding>inflate(inflater, com.dalrerel.suporairclear.R.layout.fragment_device, root, attachToRoot, bindingComponent);
     }
     public static FragmentDeviceBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
@@ -494,7 +494,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						// These reads are kept only when the raw key exists. Each key that get()
 						// finds absent below is forced to true.
-						Boolean notifyFlg1 = payload.getBoolean("notifyFlg1"), notifyFlg2 = payload.getBoolean("notifyFlg2"), notifyFlg3 = payload.getBoolean("notifyFlg3");
+						boolean notifyFlg1 = payload.getBoolean("notifyFlg1"), notifyFlg2 = payload.getBoolean("notifyFlg2"), notifyFlg3 = payload.getBoolean("notifyFlg3");
 						String space = (String) payload.get("space");
 
 						if (payload.get("notifyFlg1") == null) {
@@ -579,7 +579,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					new PayloadCallback<ACUserInfo>() {
 						@Override
 						public void success(ACUserInfo data) {
-							MainApplication.getInstance();
 							// Password login records the user through MainApplication.UserLogin,
 							// including the typed phone number.
 							MainApplication.UserLogin(new UserInfo(data.getUserId(),data.getName(),tel));

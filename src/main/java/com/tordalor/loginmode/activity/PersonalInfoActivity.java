@@ -313,7 +313,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			for (int i = 0; i < weeks.length; i++) {
 				if (weeks[i].length() == 0)
 					continue;
-				weekday += weekdays[Integer.valueOf(weeks[i])];
+				weekday += weekdays[Integer.parseInt(weeks[i])];
 				if (i != (weeks.length - 1))
 					weekday += " ";
 			}
@@ -367,12 +367,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// The cycle comes from the field repeat, not from the weekDay in mode_all. The two
 		// normally match because both are set together in onActivityResult.
 		task.setTimeCycle(repeat);
-		WorkMode mode = new WorkMode();
 		Gson gson = new Gson();
-		WorkMode mode1 = gson.fromJson(mode_all, mode.getClass());
+		WorkMode mode = gson.fromJson(mode_all, WorkMode.class);
 		// With no repeat days the timers set before are closed. onActivityResult already turns
 		// "once" into "week[]"; both forms are checked here.
-		if(mode1.getWeekDay().equals("week[]") || mode1.getWeekDay().equals("once")){//判断无工作日时
+		if(mode.getWeekDay().equals("week[]") || mode.getWeekDay().equals("once")){//判断无工作日时
 			VoidCallback closed = new VoidCallback() {
 
 				@Override
@@ -395,7 +394,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				// Today's date is joined to the end time so it can be parsed. For example, an end
 				// time of 17:00 gives "<today> 17:00:00", and the 30-minute check falls at
 				// 16:30:00.
-				String endTimeString = sdf_ymd_local.format(new Date())+" "+mode1.getEndTime()+":00";//获取当前年月日凑个完整的结束时间
+				String endTimeString = sdf_ymd_local.format(new Date())+" "+mode.getEndTime()+":00";//获取当前年月日凑个完整的结束时间
 				calendar.setTime(sdf_full_local.parse(endTimeString));
 				calendar.add(Calendar.MINUTE, -30);
 				task.setTimePoint(sdf_full_local.format(calendar.getTime()));

@@ -66,7 +66,6 @@ public class WindSpeedPopWindow extends PopupWindow implements View.OnClickListe
 			// half built.
 			speed=(Integer) v.getTag();
 			lls[speed-1].setVisibility(View.GONE);
-			lls[speed%4].getMeasuredWidth();
 			// There are only three separator lines for four rows. For speed 4 the last line is
 			// hidden instead, so 4 maps to lines[2].
 			if(speed-1<lines.length){
@@ -79,7 +78,6 @@ public class WindSpeedPopWindow extends PopupWindow implements View.OnClickListe
 				lls[i].setOnClickListener(this);
 			}
 
-			context.getWindowManager().getDefaultDisplay().getHeight();  
 			int w=context.getWindowManager().getDefaultDisplay().getWidth();
 			locx=w/12-2;
 			

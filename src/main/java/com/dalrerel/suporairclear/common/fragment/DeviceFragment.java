@@ -224,9 +224,7 @@ public class DeviceFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // State lives in the arguments bundle, which outlives the view; restoring here works
         // because binding already exists after onCreateView, unless the device is not listed.
-        boolean rest = restoreStateFromArguments();
-        if (!rest) {
-        }
+        restoreStateFromArguments();
     }
 
     @Override

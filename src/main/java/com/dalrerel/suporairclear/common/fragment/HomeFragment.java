@@ -169,8 +169,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 handler_key key = handler_key.values()[msg.what];
                 switch (key) {
                     case GETDEVICEINFO_SUCCESS:
-                        String startTime = (String) deviceInfo.getString("timePoint");
-                        String description = (String) deviceInfo.getString("description");
+                        String startTime = deviceInfo.getString("timePoint");
+                        String description = deviceInfo.getString("description");
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         if (description == null || description.isEmpty()
                                 || startTime == null || startTime.isEmpty()) {
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         try {
             // A missing deviceId falls back to 0.
-            deviceId = getArguments().getLong("someInt", Long.valueOf(0));
+            deviceId = getArguments().getLong("someInt", 0);
             deviceName = getArguments().getString("someName");
             subDomain = getArguments().getString("subDomainName");
             position = getArguments().getInt("position");
@@ -776,7 +776,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Only the page currently shown to the user reloads. Others wait for
         // setUserVisibleHint(true).
         if (pageVisiable) {
-            deviceId = getArguments().getLong("someInt", Long.valueOf(0));
+            deviceId = getArguments().getLong("someInt", 0);
             getDeviceInfo();
         }
     }
@@ -812,7 +812,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         try {
             if (isVisibleToUser) {
-                deviceId = getArguments().getLong("someInt", Long.valueOf(0));
+                deviceId = getArguments().getLong("someInt", 0);
                 Log.e("sssss", "" + deviceId);
                 pageVisiable = true;
                 getDeviceInfo();
@@ -1222,8 +1222,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     case R.id.rl_wind:
                         if (switch_ != 0) {
-                            if (mode == 1) {
-                            }
                             if (speedPopWindow != null
                                     && speedPopWindow.isShowing()) {
                                 speedPopWindow.click_type = 2;
@@ -1672,10 +1670,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     protected void controlDevice(final CommendInfo commend, final int old_val,
                                  final int old_mode, String subDomain) {
-        if (commend.getCommend().equals("pm25")) {
-        } else {
-        }
-
         // control_count counts commands sent from this page that have not settled. receiveChange()
         // reads it to tell device pushes caused by our own command apart from outside changes.
         control_count++;
@@ -1781,8 +1775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setBgLight(float to) {
         // Maps 0..1 to alpha 0..255; for example, 0.5 gives 127.
-        int g = ((Integer) (int) (255.0f * to));
-        ll_layout.getBackground().setAlpha(g);
+        ll_layout.getBackground().setAlpha((int) (255.0f * to));
     }
 
     /**
