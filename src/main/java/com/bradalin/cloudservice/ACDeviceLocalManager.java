@@ -65,7 +65,7 @@ public class ACDeviceLocalManager {
     static final int DEVICE_REPORT_DURATION_MS = (int) TimeUnit.SECONDS.toMillis(60);
     @Deprecated
     private static final int RESPONSE_DEVICE_LINK = 27;
-    private int x;
+    private int statusPortOffset;
     static final int DEFAULT_TIMEOUT_MS = 2000;
     static final int DEFAULT_INTERVAL_MS = 500;
     private volatile boolean subscribed;
@@ -351,11 +351,11 @@ public class ACDeviceLocalManager {
 
             physicalDeviceId = new String(iterateBytes(byteBuffer, byteBuffer.remaining()));
         }
-        long actual = parseLong(domainIdBytes);
+        long domainId = parseLong(domainIdBytes);
         long subDomainId = parseLong(subDomainIdBytes);
 
         // filter device in other domain
-        return isValid(actual) ? new ACDeviceFind(subDomainId, ip, physicalDeviceId, lanMode, securityMode) : null;
+        return isValid(domainId) ? new ACDeviceFind(subDomainId, ip, physicalDeviceId, lanMode, securityMode) : null;
     }
 
     private static byte[] iterateBytes(ByteBuffer byteBuffer, int i) {
@@ -461,9 +461,9 @@ public class ACDeviceLocalManager {
 
     private void queryLinkStatus(final ACDeviceFind device, final PayloadCallback<Integer> callback) {
         LocalMessage status = new LocalMessage(REQUEST_DEVICE_STATUS, null);
-        x = x > 10 ? 0 : x + 1;
+        statusPortOffset = statusPortOffset > 10 ? 0 : statusPortOffset + 1;
         sendDeviceByUdp(device.getIp(), status, null, DEFAULT_TIMEOUT_MS,
-                MOBILE__STATUS_RECEIVER + x,
+                MOBILE__STATUS_RECEIVER + statusPortOffset,
                 new PayloadCallback<LocalMessage>() {
                     @Override
                     public void success(LocalMessage message) {
@@ -548,12 +548,12 @@ public class ACDeviceLocalManager {
      * @param callback   result callback
      */
     public void setWifiToAP(String wifiSSID, String wifiPass, int timeout_ms, final VoidCallback callback) {
-        final byte[] bytes1 = wifiSSID.getBytes();
-        final byte[] bytes2 = wifiPass.getBytes();
-        byte[] ssidBfs = new byte[32 + Math.max(32, bytes2.length)];
-        System.arraycopy(bytes1, 0, ssidBfs, 0, bytes1.length);
-        System.arraycopy(bytes2, 0, ssidBfs, 32, bytes2.length);
-        final LocalMessage localMessage = new LocalMessage(REQUEST_SET_WIFI, ssidBfs);
+        final byte[] ssidBytes = wifiSSID.getBytes();
+        final byte[] passwordBytes = wifiPass.getBytes();
+        byte[] payload = new byte[32 + Math.max(32, passwordBytes.length)];
+        System.arraycopy(ssidBytes, 0, payload, 0, ssidBytes.length);
+        System.arraycopy(passwordBytes, 0, payload, 32, passwordBytes.length);
+        final LocalMessage localMessage = new LocalMessage(REQUEST_SET_WIFI, payload);
         sendDeviceByUdp(hostBroadcast(), localMessage, null, timeout_ms, MOBILE__UC_SECURE_RECEIVER,
                 new PayloadCallback<LocalMessage>() {
                     @Override

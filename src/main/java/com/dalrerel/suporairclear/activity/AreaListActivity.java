@@ -65,15 +65,15 @@ public class AreaListActivity extends com.tordalor.loginmode.activity.BaseActivi
         //构建面积列表并标记当前选中项
         areaFlg=false;
         for(int i=0;i<strArea.length;i++){
-            HashMap<String, Object> hi=new HashMap<String, Object>();
-            hi.put("area", strArea[i]);
+            HashMap<String, Object> item=new HashMap<String, Object>();
+            item.put("area", strArea[i]);
             if(myArea.equals(strArea[i])){
                 areaFlg=true;
-                hi.put("id", R.drawable.ico_select);
+                item.put("id", R.drawable.ico_select);
             }else{
-                hi.put("id", 0);
+                item.put("id", 0);
             }
-            dataSourceList.add(hi);
+            dataSourceList.add(item);
         }
         // If the stored area matches no label, the first row is marked as selected. This affects
         // the display only; nothing is saved.

@@ -99,14 +99,14 @@ public class ActivityMain2Binding extends ViewDataBinding {
     }
 
     public boolean hasPendingBindings() {
-        boolean z = false;
+        boolean pending = false;
         synchronized (this) {
             // Any set bit counts as pending, including the branch bits that executeBindings adds.
             if (this.mDirtyFlags != 0) {
-                z = true;
+                pending = true;
             }
         }
-        return z;
+        return pending;
     }
 
     /**
@@ -135,7 +135,7 @@ public class ActivityMain2Binding extends ViewDataBinding {
      * ClassCastException.
      */
     public boolean setVariable(int variableId, Object variable) {
-        boolean z = true;
+        boolean variableSet = true;
         switch (variableId) {
             case BR.adapter:
                 setAdapter((CountObservable) variable);
@@ -153,10 +153,10 @@ public class ActivityMain2Binding extends ViewDataBinding {
                 setUnread((Integer) variable);
                 break;
             default:
-                z = false;
+                variableSet = false;
                 break;
         }
-        return z;
+        return variableSet;
     }
 
     public void setPm25(Integer Pm25) {

@@ -198,8 +198,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					mPushAgent.addAlias(String.valueOf(userInfo.getUserId()), "ablecloud", new UTrack.ICallBack() {
 
 						@Override
-						public void onMessage(boolean b, String s) {
-							Log.i("umeng", "umeng addAlias :" + b + "  " + s);
+						public void onMessage(boolean isSuccess, String message) {
+							Log.i("umeng", "umeng addAlias :" + isSuccess + "  " + message);
 						}
 					});
 					Intent intent = new Intent(LoginActivity.this, MainActivity2.class);
@@ -270,8 +270,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							mPushAgent.addAlias(String.valueOf(userInfo.getUserId()), "ablecloud", new UTrack.ICallBack() {
 
 								@Override
-								public void onMessage(boolean b, String s) {
-									Log.i("umeng", "umeng addAlias :" + b + "  " + s);
+								public void onMessage(boolean isSuccess, String message) {
+									Log.i("umeng", "umeng addAlias :" + isSuccess + "  " + message);
 								}
 							});
 							Intent intent = new Intent(LoginActivity.this, MainActivity2.class);
@@ -585,8 +585,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							mPushAgent.addAlias(String.valueOf(data.getUserId()), "ablecloud", new UTrack.ICallBack() {
 
 								@Override
-								public void onMessage(boolean b, String s) {
-									Log.i("umeng", "umeng addAlias :" + b + "  " + s);
+								public void onMessage(boolean isSuccess, String message) {
+									Log.i("umeng", "umeng addAlias :" + isSuccess + "  " + message);
 								}
 							});
 

@@ -24,7 +24,7 @@ public class PasswordSetActivity extends BaseActivity  {
 	private EditText et_pwd,et_pwdConfirm;
 	private Button finish;
 	private static String pwdStr,pwdConfirmStr;
-	private ToggleButton tb_old,tb_new;
+	private ToggleButton tb_again,tb_new;
 	private String phone;
 	private String verifyCode;
 	private int flag;
@@ -50,16 +50,15 @@ public class PasswordSetActivity extends BaseActivity  {
 		try {
 		et_pwd=(EditText) this.findViewById(R.id.edit_pwd);
 		et_pwdConfirm=(EditText) this.findViewById(R.id.edit_pwd_agn);
-		tb_old=(ToggleButton) this.findViewById(R.id.show_password_again);
+		tb_again=(ToggleButton) this.findViewById(R.id.show_password_again);
 		tb_new=(ToggleButton) this.findViewById(R.id.show_password_new);
-		tb_old.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		tb_again.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					// Checked masks the confirmation field and unchecked shows it in plain text;
-					// tb_old drives et_pwdConfirm, not et_pwd.
-					if(tb_old.isChecked()){
+					// Checked masks the confirmation field and unchecked shows it in plain text.
+					if(tb_again.isChecked()){
 						//隐藏密码
 						et_pwdConfirm.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					}else{

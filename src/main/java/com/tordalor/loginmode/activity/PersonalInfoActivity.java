@@ -69,7 +69,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			tv_endtime, tv_workday_val;
 	private View rl_avatar, rl_nickname, rl_area, rl_start, rl_end, rl_workday;
 	private Button btn_logout;
-	private CustomProgressDialog p = null;
+	private CustomProgressDialog progressDialog = null;
 	private ImageView iv_userimg;
 	private String[] weekdays = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 	private String headerOn, space, work_model, repeat; // 远程是否有头像、
@@ -265,7 +265,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	 * Changes the model loaded by getUserInfo in place, and the caller then serialises it.
 	 * onActivityResult calls it only once the profile has loaded and model is set.
 	 */
-	private void getWorkModelStr(workmodel_key type, String param) {
+	private void setWorkModelField(workmodel_key type, String param) {
 		try {
 			switch (type) {
 			case START_TIME:
@@ -542,41 +542,41 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.rl_area:
-				Intent intent12 = new Intent(PersonalInfoActivity.this,
+				Intent areaIntent = new Intent(PersonalInfoActivity.this,
 						AreaListActivity.class);
 				try {
-					intent12.putExtra("area", tv_area.getText());
-					startActivity(intent12);
+					areaIntent.putExtra("area", tv_area.getText());
+					startActivity(areaIntent);
 				} catch (Exception e) {
 				}
 				break;
 			case R.id.rl_start:
-				Intent intent1 = new Intent(this, SelectTimePopWindow.class);
+				Intent startIntent = new Intent(this, SelectTimePopWindow.class);
 				try {
 					// "s" and "e" tell SelectTimePopWindow whether it is picking the start time or
 					// the end time.
-					intent1.putExtra("title", "s");
-					intent1.putExtra("time", tv_starttime.getText().toString());
-					startActivityForResult(intent1, REQUEST_CODE_SELECT_START);
+					startIntent.putExtra("title", "s");
+					startIntent.putExtra("time", tv_starttime.getText().toString());
+					startActivityForResult(startIntent, REQUEST_CODE_SELECT_START);
 				} catch (Exception e) {
 				}
 				break;
 			case R.id.rl_end:
-				Intent intent2 = new Intent(this, SelectTimePopWindow.class);
+				Intent endIntent = new Intent(this, SelectTimePopWindow.class);
 				try {
-					intent2.putExtra("title", "e");
-					intent2.putExtra("time", tv_endtime.getText().toString());
-					startActivityForResult(intent2, REQUEST_CODE_SELECT_END);
+					endIntent.putExtra("title", "e");
+					endIntent.putExtra("time", tv_endtime.getText().toString());
+					startActivityForResult(endIntent, REQUEST_CODE_SELECT_END);
 				} catch (Exception e) {
 				}
 				break;
 			case R.id.rl_workday:
-				Intent intent3 = new Intent(this, WorkTimeActivity.class);
+				Intent workdayIntent = new Intent(this, WorkTimeActivity.class);
 				try {
-					intent3.putExtra("page", 2);
-					intent3.putExtra("repeat", repeat);
-					intent3.putExtra("url", "file:///android_asset/repeat.html");
-					startActivityForResult(intent3, REQUEST_CODE_SELECT_WEEK);
+					workdayIntent.putExtra("page", 2);
+					workdayIntent.putExtra("repeat", repeat);
+					workdayIntent.putExtra("url", "file:///android_asset/repeat.html");
+					startActivityForResult(workdayIntent, REQUEST_CODE_SELECT_WEEK);
 				} catch (Exception e) {
 				}
 				break;
@@ -714,7 +714,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					startFlg = true;
 					String start = result.getExtras().getString("str_time");
 					tv_starttime.setText(start);
-					getWorkModelStr(workmodel_key.START_TIME, start);
+					setWorkModelField(workmodel_key.START_TIME, start);
 					work_model = gson.toJson(model);
 
 					updateWorkMode(avaDeviceList, work_model);
@@ -722,7 +722,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					endFlg = true;
 					String end = result.getExtras().getString("str_time");
 					tv_endtime.setText(end);
-					getWorkModelStr(workmodel_key.END_TIME, end);
+					setWorkModelField(workmodel_key.END_TIME, end);
 					work_model = gson.toJson(model);
 
 					updateWorkMode(avaDeviceList, work_model);
@@ -733,7 +733,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					// repeat days.
 					if (repeat.equals("once"))
 						repeat = "week[]";
-					getWorkModelStr(workmodel_key.REPEAT, repeat);
+					setWorkModelField(workmodel_key.REPEAT, repeat);
 					work_model = gson.toJson(model);
 
 					updateWorkMode(avaDeviceList, work_model);
@@ -757,7 +757,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 	private void fileOpload(String path) {
 		try {
-			ACFileMgr fileMsg = AC.fileMgr();
+			ACFileMgr fileMgr = AC.fileMgr();
 			ACACL acl = new ACACL();
 			acl.setPublicReadAccess(true);
 			acl.setUserAccess(ACACL.OpType.WRITE, userId);
@@ -768,7 +768,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					+ "_img", "header_"+ String.valueOf(userId) +".jpg");
 			fileInfo.setACL(acl);
 			fileInfo.setFile(new File(path));
-			fileMsg.uploadFile(fileInfo, null, new VoidCallback() {
+			fileMgr.uploadFile(fileInfo, null, new VoidCallback() {
 
 				@Override
 				public void success() {

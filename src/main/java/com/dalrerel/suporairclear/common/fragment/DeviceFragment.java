@@ -308,7 +308,7 @@ public class DeviceFragment extends Fragment {
 
         // Bit 0 of the error field triggers the cover-plate popup, but only for the currently
         // selected device (deviceIdNew); other pages update silently.
-        if (int2byte(deviceData.getError()) == 1 && deviceData.deviceId == deviceIdNew) {
+        if (lowestBit(deviceData.getError()) == 1 && deviceData.deviceId == deviceIdNew) {
             ACUserDevice device = null;
             List<ACUserDevice> deviceList = DeviceManager.get().getDevices();
             for (ACUserDevice acUserDevice : deviceList) {
@@ -351,7 +351,7 @@ public class DeviceFragment extends Fragment {
     }
 
     /* 取整数二进制的最低位 */
-    private int int2byte(int res) {
+    private int lowestBit(int res) {
         int retStatus = 0;
         // Returns bit 0 of res: the last character of the binary string is '1' (0x31) or '0'
         // (0x30). 5 gives "101" and so 1, while 6 gives "110" and so 0; negatives are written in
